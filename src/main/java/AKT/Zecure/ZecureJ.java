@@ -235,7 +235,7 @@ public class ZecureJ {
         if(imageFile)
             encSize = 51200;
 
-        String outFile = dataFile + ".zrx";
+        String outFile = dataFile + ".gr8";
         System.out.println("ZecureJ: 288 encSize=" + encSize + " zpc outfile=" + outFile +
                 " imageFile=" + imageFile);
         for(i = 0; i < 12; i++){
@@ -909,14 +909,14 @@ public class ZecureJ {
            long fpos = istream.getFilePointer();
            System.out.println("ZecureJ: 1056 file position=" + fpos);
            StringBuffer header = new StringBuffer();
-           for (i = 0; i < 5; i++) {
+           for (i = 0; i < 6; i++) {
                byte chx = (byte) istream.readUnsignedByte();
                System.out.print(chx + " ");
                if(i == 0){
                    byte b = chx;
                }
-               if (i == 4) {
-                   bRet[0] = false;
+               if (i == 5) { // the flags byte
+                   bRet[0] = (chx & 0x01) == 0x01; // image file
                    byte logT = (byte)((byte)chx & 0x20);
                    byte logS = (byte)((byte)chx & 0x40);
                    System.out.println("1075 logT=" + logT + " logS=" + logS);
@@ -935,8 +935,8 @@ public class ZecureJ {
            }
 
         System.out.print(" |-| ");
-        // skip the next 3 bytes
-        for (i = 0; i < 3; i++) {
+        // skip the next 2 bytes
+        for (i = 0; i < 2; i++) {
              byte chx = (byte) istream.readUnsignedByte();
             System.out.print(chx + " ");
 
@@ -1109,6 +1109,8 @@ public static int encryptFileSFF(String dataFile, String FEKB64, boolean deleteF
 
         System.out.println("ZecureJ: 1524 dataFile=" + dataFile);
 
+        if(imageFile)
+            nzpcHeader[5] |= 1;
         if(isTFF)
             nzpcHeader[5] |= 32;
 
@@ -1149,15 +1151,16 @@ public static int encryptFileSFF(String dataFile, String FEKB64, boolean deleteF
         RandomAccessFile ostream = new RandomAccessFile(outFile, "rw");
         for( i = 0; i < 12; i++)
         	ostream.writeByte(nzpcHeader[i]);
-        // write the tff and/or sff token and key
+        // write the tff and/or sff token and the fek wrapped under the FEKB64 key
         if(isTFF) {
            for (i = 0; i < 12; i++)
               ostream.writeByte((byte)token9.charAt(i));
           }
 
         if(isSFF) {
-           for (i = 0; i < fek.length; i++)
-              ostream.writeByte(fek[i]);
+           uisAES aesKEK = new uisAES();
+           aesKEK.InitializeSea(Base64.decodeToBytes(FEKB64));
+           ostream.write(aesKEK.EncryptRaw(fek, 32));
           }
 
             byte[] bResult;
@@ -1211,7 +1214,7 @@ public static int encryptFileSFF(String dataFile, String FEKB64, boolean deleteF
                 // write chunksize thru calculation
                 // pass the post header, pre body
                 if((numReads > 1) && !imageFile)
-                	nChunkSize = encSize + 16;
+                	nChunkSize = encSize + 32; // EDC on: 32 bytes more a chunk
                 else if ((numReads > 1) && imageFile)
                 	nChunkSize = encSize;
                 else
@@ -1360,6 +1363,7 @@ public static int encryptFileSFF(String dataFile, String FEKB64, boolean deleteF
         floc = 56; // force to correct file position
         istream.seek(floc);
         fPos = (int) istream.getFilePointer();
+        numReads = (fl - fPos + nChunkSize - 1)/nChunkSize; // count the reads from the body
         System.out.println("ZecureJ: 1817 file pointer=" + fPos);
 
         for (i = 0; i < numReads; i++) {
@@ -1375,7 +1379,7 @@ public static int encryptFileSFF(String dataFile, String FEKB64, boolean deleteF
                 ostream.write(bResult);
                 holdLength = bResult.length; // may hold padding char
             } else {
-                bResult = aes.DecryptData(encData);
+                bResult = aesFEK.DecryptData(encData);
 
                 ostream.write(bResult);
                 System.out.println("ZecureJ: 1798 i=" + i + " bResult Length=" + bResult.length);
