@@ -108,8 +108,8 @@ public static String GetHashStringForFileSha1(String name) {
 				i = 0;
 			}
 		}
-		if (i > 1) {
-			sha1.update( mydata,0,i-1);
+		if (i > 0) {
+			sha1.update( mydata,0,i);
        }
        istream.close();
     } catch (Exception e) {
