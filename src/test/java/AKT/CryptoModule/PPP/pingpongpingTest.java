@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import AKT.CryptoModule.Encryption.uisAES;
 import AKT.CryptoModule.Hash.uishash;
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
@@ -39,6 +42,33 @@ class pingpongpingTest {
             assertEquals(master.EncryptText("some text"), new pingpongping().unlockAKTMasterKey().EncryptText("some text"));
         } finally {
             Files.delete(keyFile);
+        }
+    }
+
+    @Test
+    void pingIsPostedToTheServerAndItsPongParsed() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        Process server = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", "target/classes", "stubs/RejuvServer.java", String.valueOf(port)).redirectErrorStream(true).start();
+        try {
+            BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
+            assertTrue(out.readLine().contains("listening"));
+
+            pingpongping ppp = new pingpongping();
+            ppp.GetBigE1D1();
+            String ping = ppp.pingData();
+            String url = "http://localhost:" + port + "/Rejuv?";
+            String[][] reply = ppp.postViaHttpConnection("AKTRequestID=AKTAUTHUSER&PING=" + ping, url, url);
+
+            assertEquals("PONG", reply[0][0]);
+            assertTrue(reply[1][0].length() > 100);
+            java.util.Base64.getDecoder().decode(reply[1][0]);
+            assertNotEquals(ping, reply[1][0]);
+        } finally {
+            server.destroy();
         }
     }
 }
