@@ -71,6 +71,8 @@ class ZecureJTest {
     void encryptedFilesDecryptAgain() throws Exception {
         assertFileRoundTrip(write("large.bin", 600_000), false);
         assertFileRoundTrip(write("picture.png", 130_000), false);
+        assertEquals(0, ZecureJ.deleteFile(dir.resolve("picture.png.gr8").toString()));
+        assertEquals(-2, ZecureJ.deleteFile(dir.resolve("picture.png.gr8").toString()));
     }
 
     @Test
@@ -88,7 +90,39 @@ class ZecureJTest {
         byte[] newKey = "another key of thirty-two bytes!".getBytes();
 
         assertEquals(0, ZecureJ.reEncryptSFFKey(name + ".gr8", KEY, newKey, 2));
+        byte[] token = new byte[12];
+        boolean[] imageTffSff = ZecureJ.getFileHeader(name + ".gr8", new byte[4], token, new byte[32]);
+        assertArrayEquals(new boolean[] {false, true, true}, imageTffSff);
+        assertEquals(ZecureJ.createToken(newKey), new String(token));
+        assertEquals(0x60, ZecureJ.getSFFHeader(name + ".gr8")[5]);
         assertEquals(0, ZecureJ.decryptFileSFF(name + ".gr8", aesWith(newKey), false));
         assertArrayEquals(original, Files.readAllBytes(file));
+    }
+
+    @Test
+    void keysAndTokens() throws Exception {
+        byte[] key = ZecureJ.getRandomKey();
+        assertEquals(32, key.length);
+        assertFalse(java.util.Arrays.equals(key, ZecureJ.getRandomKey()));
+        byte[] sessionKey = new byte[32];
+        assertEquals(0, ZecureJ.MakeSessionKey(sessionKey));
+        assertFalse(java.util.Arrays.equals(new byte[32], sessionKey));
+
+        byte[] sha1 = java.security.MessageDigest.getInstance("SHA-1").digest(key);
+        assertEquals(Base64.encodeToString(java.util.Arrays.copyOf(sha1, 9)), ZecureJ.createToken(key));
+        assertEquals("\u0034\u0012", ZecureJ.getUnicodeChar('\u1234'));
+
+        byte[] clear = "a message longer than one block".getBytes();
+        ZecureJ.initAES(key, 0);
+        byte[] first = ZecureJ.updateAES(java.util.Arrays.copyOf(clear, 20));
+        byte[] encrypted = concat(first, ZecureJ.finishAES(java.util.Arrays.copyOfRange(clear, 20, clear.length)));
+        ZecureJ.initAES(key, 1);
+        assertArrayEquals(clear, concat(ZecureJ.updateAES(encrypted), ZecureJ.finishAES()));
+    }
+
+    static byte[] concat(byte[] a, byte[] b) {
+        byte[] both = java.util.Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, both, a.length, b.length);
+        return both;
     }
 }

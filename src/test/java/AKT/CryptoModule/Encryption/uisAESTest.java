@@ -3,6 +3,7 @@ package AKT.CryptoModule.Encryption;
 import static org.junit.jupiter.api.Assertions.*;
 
 import AKT.Common.Base64;
+import AKT.Common.CONST;
 import org.junit.jupiter.api.Test;
 
 class uisAESTest {
@@ -14,6 +15,27 @@ class uisAESTest {
     }
 
     @Test
+    void aesOnItsOwn() {
+        uisAES kat = new uisAES();
+        assertEquals(0, kat.AESKAT());
+        assertEquals("AKT Enabled", kat.GetStatus());
+
+        uisAES aes = keyed(false);
+        byte[] blocks = "thirty-two bytes in two blocks!!".getBytes();
+        byte[] raw = aes.EncryptRaw(blocks);
+        assertArrayEquals(blocks, aes.DecryptRaw(raw));
+        String text = "sixteen char txt";
+        assertEquals(text, aes.DecryptRaw(aes.EncryptRaw(text)));
+
+        byte[] data = "ten bytes!".getBytes();
+        assertEquals(16, aes.EncryptData(data).length);
+        assertArrayEquals(data, aes.DecryptData(aes.EncryptData(data)));
+        aes.SetAppendEDC(true);
+        assertEquals(48, aes.EncryptData(data).length);
+        assertArrayEquals(data, keyed(false).DecryptData(aes.EncryptData(data)));
+    }
+
+    @Test
     void textWithEdcRoundTripsAndDetectsAChangedBlock() {
         uisAES aes = keyed(true);
         String cipherText = aes.EncryptText("a line of text to keep");
@@ -22,5 +44,22 @@ class uisAESTest {
         byte[] raw = Base64.decodeToBytes(cipherText);
         raw[3] ^= 1;
         assertEquals("", aes.DecryptText(Base64.encodeToString(raw)));
+    }
+
+    @Test
+    void refusesWithNoKeyAndWithPartialBlocks() {
+        uisAES aes = new uisAES();
+        assertEquals(0, aes.EncryptRaw(new byte[16]).length);
+        assertEquals(CONST.UIS_CIPHER_KEY_NOT_SET, aes.GetLastError());
+        assertNull(aes.EncryptData(new byte[16]));
+        assertEquals("", aes.EncryptText("text"));
+        assertEquals(CONST.UIS_CIPHER_KEY_NOT_SET, aes.GetLastError());
+
+        aes = keyed(false);
+        assertEquals(0, aes.EncryptRaw(new byte[20]).length);
+        assertEquals(CONST.UIS_INVALID_INPUT_BUFFER, aes.GetLastError());
+        assertEquals(0, aes.DecryptRaw(new byte[20]).length);
+        assertEquals("", aes.EncryptRaw("seventeen chars!!"));
+        assertEquals(CONST.UIS_INVALID_INPUT_BUFFER, aes.GetLastError());
     }
 }

@@ -2,17 +2,69 @@ package AKT.CryptoModule.PPP;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import AKT.Common.Base64;
 import AKT.CryptoModule.Encryption.uisAES;
 import AKT.CryptoModule.Hash.uishash;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
+import java.math.BigInteger;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
 class pingpongpingTest {
+
+    @Test
+    void keyExchangeThenTextUnderTheExchangedKey() {
+        for (String modulus : new String[] {"1024", "2048", "3072"}) {
+            pingpongping initiator = new pingpongping();
+            pingpongping responder = new pingpongping();
+            initiator.SetModulus(modulus);
+            responder.SetModulus(modulus);
+
+            BigInteger[] d1e1 = initiator.GetBigE1D1();
+            String ping = initiator.pingData();
+            String pong = responder.ClientPong(ping);
+            String finalPing = initiator.pongData(pong, initiator.GetBigP(), d1e1[0]);
+            responder.setBigD1(responder.getBigD1());
+            String key = responder.ClientProcessFinalPing(finalPing, responder.GetBigP(), responder.cinstrWithB64(responder.getBigD1()));
+
+            assertEquals(Base64.encode(initiator.getPPPKey()), key, modulus);
+            assertEquals("text for the responder", responder.decryptUserData(initiator.pingUserData("text for the responder")));
+        }
+    }
+
+    @Test
+    void testingModeUsesTheFixedKeyAndExponents() {
+        pingpongping first = new pingpongping();
+        pingpongping second = new pingpongping();
+        first.SetTestingMode(1);
+        second.SetTestingMode(1);
+        first.GetBigE1D1();
+        second.GetBigE1D1();
+        assertEquals(first.pingData(), second.pingData());
+        assertEquals("abcdefghijklmnopqrstuvwxyz123456", first.getPPPKey());
+        assertEquals(1, first.PPPKATTest());
+    }
+
+    @Test
+    void pingStore() {
+        PingStore store = new PingStore();
+        assertEquals(1, store.getPingStoreSize());
+        assertEquals(2, store.addToPingStore("name", "value"));
+        store.addToPingStore("other", "second");
+        assertEquals("second", store.getFromPingStore("other"));
+        assertEquals("null", store.getFromPingStore("missing"));
+        store.resetPingStore();
+        assertEquals(1, store.getPingStoreSize());
+        assertEquals("null", store.getFromPingStore("name"));
+
+        pingpongping ppp = new pingpongping();
+        ppp.addToPingStore("name", "value");
+        assertEquals("value", ppp.getFromPingStore("name"));
+    }
 
     @Test
     void masterKeyIsUnlockedFromTheKeyFile() throws Exception {
