@@ -1,5 +1,7 @@
 package AKT.CryptoModule.Encryption;
 
+import AKT.Common.CONST;
+
 import java.security.GeneralSecurityException;
 
 import javax.crypto.Cipher;
@@ -11,7 +13,6 @@ import javax.crypto.spec.SecretKeySpec;
  * AES-256 on single 16-byte blocks. A key is zero-padded or cut to 32 bytes.
  */
 public class AKTAES {
-    private static final int AES_KEY_SIZE = 32;
     private Cipher m_Encrypt = null;
     private Cipher m_Decrypt = null;
 
@@ -37,8 +38,8 @@ public class AKTAES {
         ZeroizeKey();
         if ((in_key == null) || (in_key.length == 0)) return false;
 
-        byte[] baKey = new byte[AES_KEY_SIZE];
-        System.arraycopy(in_key, 0, baKey, 0, Math.min(in_key.length, AES_KEY_SIZE));
+        byte[] baKey = new byte[CONST.AES_KEY_SIZE];
+        System.arraycopy(in_key, 0, baKey, 0, Math.min(in_key.length, CONST.AES_KEY_SIZE));
         try {
             SecretKeySpec keySpec = new SecretKeySpec(baKey, "AES");
             m_Encrypt = Cipher.getInstance("AES/ECB/NoPadding");
