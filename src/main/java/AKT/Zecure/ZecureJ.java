@@ -263,6 +263,7 @@ public class ZecureJ {
         // put the header in the new file
         try {
         ostream = new RandomAccessFile(outFile, "rw");
+        ostream.setLength(0);
         for(i = 0; i < 12; i++){
           if(imageFile)
         	  ostream.writeByte((byte) nimgHeader[i]);
@@ -455,6 +456,7 @@ public class ZecureJ {
 
              // prepare for writing
              RandomAccessFile ostream = new RandomAccessFile(outFile, "rw");
+             ostream.setLength(0);
              int numReads = (fl - fPos + nChunkSize - 1)/nChunkSize;
              for (i = 0; i < numReads; i++){
                  istream.readFully(encData);
@@ -1149,6 +1151,7 @@ public static int encryptFileSFF(String dataFile, String FEKB64, boolean deleteF
 
         // put the header in the new file
         RandomAccessFile ostream = new RandomAccessFile(outFile, "rw");
+        ostream.setLength(0);
         for( i = 0; i < 12; i++)
         	ostream.writeByte(nzpcHeader[i]);
         // write the tff and/or sff token and the fek wrapped under the FEKB64 key
@@ -1333,6 +1336,7 @@ public static int encryptFileSFF(String dataFile, String FEKB64, boolean deleteF
 
         // prepare for writing
         RandomAccessFile ostream = new RandomAccessFile(outFile, "rw");
+        ostream.setLength(0);
         int numReads = (fl - fPos + nChunkSize - 1)/nChunkSize;
        System.out.println("ZecureJ: 1769 fPos=" + fPos + " numreads=" + numReads +
                 " fileSize=" + fl + " FEK=" + FEK.length);

@@ -81,6 +81,34 @@ class ZecureJTest {
         assertFileRoundTrip(write("picture.png", 30_000), true);
     }
 
+    int encrypt(String name, boolean sff, boolean deleteFile) {
+        return sff ? ZecureJ.encryptFileSFF(name, Base64.encodeToString(KEY), deleteFile, false, true, true)
+                   : ZecureJ.encryptFile(name, aesWith(KEY), deleteFile);
+    }
+
+    int decrypt(String name, boolean sff) {
+        return sff ? ZecureJ.decryptFileSFF(name + ".gr8", aesWith(KEY), false)
+                   : ZecureJ.decryptFile(name + ".gr8", aesWith(KEY), false);
+    }
+
+    // the longer .gr8 and the longer plain file are both there when the shorter version is written over them
+    @Test
+    void shorterFileWrittenOverALongerOneKeepsNoOldTail() throws Exception {
+        for (boolean sff : new boolean[] {false, true}) {
+            Path file = write(sff + ".txt", 5_000);
+            byte[] longer = Files.readAllBytes(file);
+            byte[] shorter = java.util.Arrays.copyOf(longer, 1_000);
+            String name = file.toString();
+            assertEquals(0, encrypt(name, sff, true));
+            assertEquals(0, decrypt(name, sff));
+            Files.write(file, shorter);
+            assertEquals(0, encrypt(name, sff, false));
+            Files.write(file, longer);
+            assertEquals(0, decrypt(name, sff));
+            assertArrayEquals(shorter, Files.readAllBytes(file));
+        }
+    }
+
     @Test
     void sharedFileOpensUnderTheNewKeyAfterReEncryption() throws Exception {
         Path file = write("shared.txt", 1_000);
