@@ -32,16 +32,25 @@ class ZecureJTest {
         return aes;
     }
 
+    static int encrypt(String name, boolean sff, boolean deleteFile) {
+        boolean image = name.endsWith(".png");
+        return sff ? ZecureJ.encryptFileSFF(name, Base64.encodeToString(KEY), deleteFile, image, true, true)
+                   : ZecureJ.encryptFile(name, aesWith(KEY), deleteFile);
+    }
+
+    // keeps the .gr8
+    static int decrypt(String name, boolean sff) {
+        return sff ? ZecureJ.decryptFileSFF(name + ".gr8", aesWith(KEY), false)
+                   : ZecureJ.decryptFile(name + ".gr8", aesWith(KEY), false);
+    }
+
     // encrypts with the source file deleted, so that only the decryption can bring it back
     void assertFileRoundTrip(Path file, boolean sff) throws Exception {
         byte[] original = Files.readAllBytes(file);
         String name = file.toString();
-        boolean image = name.endsWith(".png");
-        assertEquals(0, sff ? ZecureJ.encryptFileSFF(name, Base64.encodeToString(KEY), true, image, true, true)
-                            : ZecureJ.encryptFile(name, aesWith(KEY), true));
+        assertEquals(0, encrypt(name, sff, true));
         assertFalse(Files.exists(file));
-        assertEquals(0, sff ? ZecureJ.decryptFileSFF(name + ".gr8", aesWith(KEY), false)
-                            : ZecureJ.decryptFile(name + ".gr8", aesWith(KEY), false));
+        assertEquals(0, decrypt(name, sff));
         assertArrayEquals(original, Files.readAllBytes(file));
     }
 
@@ -81,16 +90,6 @@ class ZecureJTest {
         assertFileRoundTrip(write("picture.png", 30_000), true);
     }
 
-    int encrypt(String name, boolean sff, boolean deleteFile) {
-        return sff ? ZecureJ.encryptFileSFF(name, Base64.encodeToString(KEY), deleteFile, false, true, true)
-                   : ZecureJ.encryptFile(name, aesWith(KEY), deleteFile);
-    }
-
-    int decrypt(String name, boolean sff) {
-        return sff ? ZecureJ.decryptFileSFF(name + ".gr8", aesWith(KEY), false)
-                   : ZecureJ.decryptFile(name + ".gr8", aesWith(KEY), false);
-    }
-
     // the longer .gr8 and the longer plain file are both there when the shorter version is written over them
     @Test
     void shorterFileWrittenOverALongerOneKeepsNoOldTail() throws Exception {
@@ -114,7 +113,7 @@ class ZecureJTest {
         Path file = write("shared.txt", 1_000);
         byte[] original = Files.readAllBytes(file);
         String name = file.toString();
-        ZecureJ.encryptFileSFF(name, Base64.encodeToString(KEY), true, false, true, true);
+        encrypt(name, true, true);
         byte[] newKey = "another key of thirty-two bytes!".getBytes();
 
         assertEquals(0, ZecureJ.reEncryptSFFKey(name + ".gr8", KEY, newKey, 2));
