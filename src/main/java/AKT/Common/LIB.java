@@ -338,10 +338,10 @@ public class LIB {
 		uisPRNG usPrng = new uisPRNG();
 		byte[] baK5 = new byte[20];
 		String seed = LIB.GetPrintableBytes(bUserSeed);
-		System.out.println("LIB 496 seed="+seed);
+		System.out.println("LIB 496 seed length="+seed.length());
 		if((usPrng.SetGeneratorSeed(bUserSeed))&&(uisPRNG.GetRandomString(baK5))) {
 			String K5Prt = LIB.GetPrintableBytes(baK5);
-			System.out.println ("LIB 503 seed="+K5Prt);
+			System.out.println ("LIB 503 K5 length="+K5Prt.length());
 			return baK5;}
 		return null;
 	}//MakeK5();
@@ -355,7 +355,7 @@ public class LIB {
         StringBuffer inpt = new StringBuffer();
         try{
 			int inp;
-        	while ((inp = (char)System.in.read())!=(int)'\n') {
+        	while (((inp = System.in.read())!=(int)'\n')&&(inp!=-1)) {
 	            if (inp>13) {
 	            	inpt.append((char)inp);
 	            }
@@ -378,7 +378,7 @@ public class LIB {
         StringBuffer inpt = new StringBuffer();
         try{
 			int inp;
-        	while ((inp = (char)System.in.read())!=(int)'\n') {
+        	while (((inp = System.in.read())!=(int)'\n')&&(inp!=-1)) {
 	            if (inp>13) {
 	            	inpt.append((char)inp);
 	            }

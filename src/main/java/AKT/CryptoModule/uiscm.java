@@ -9,6 +9,8 @@ import AKT.CryptoModule.Hash.uishash;
 import AKT.CryptoModule.PRNG.uisPRNG;
 import AKT.Zecure.ZecureJ;
 
+import java.util.Arrays;
+
 public class uiscm {
 	private uisAES aes;
 
@@ -235,6 +237,8 @@ public class uiscm {
 		m_nModuleErrorCode = 0;
 		m_State = STATE_3_1;
 		m_bUsername = LIB.GetBytesFromString(sUsername);
+		haveK5 = false;
+		haveU5 = false;
 		String u = LIB.GetPrintableBytes(m_bUsername);
 		
 		if( debugging == 1)
@@ -245,6 +249,8 @@ public class uiscm {
 	public void SetPassword(String sPassword) {
 		m_State = STATE_3_1;
 		m_sPassword = sPassword;
+		haveK5 = false;
+		haveU5 = false;
 		m_nLastError = 0;
 	}
 
@@ -439,7 +445,7 @@ public class uiscm {
 				return false;
 			}
 
-			if (DecryptedHMAC.compareTo(sHMAC) != 0) {
+			if (!Arrays.equals(LIB.GetBytesFromString(DecryptedHMAC), LIB.GetBytesFromString(sHMAC))) {
 				m_nLastError = CONST.UIS_HMAC_ERROR;
 				m_nModuleErrorCode = m_nLastError;
 				m_Status = "HMAC decryption failed - " + m_nLastError;
@@ -1279,7 +1285,6 @@ public class uiscm {
 			}
 
 			m_nLastError = HMAC.HMACKATTest();
-			m_nLastError = 0;
 			if (m_nLastError != 0) {
 				m_Status = "POST failed - " + m_nLastError;
 				m_nModuleErrorCode = m_nLastError;

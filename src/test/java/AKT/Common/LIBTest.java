@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 import org.junit.jupiter.api.Test;
 
 class LIBTest {
@@ -65,10 +66,30 @@ class LIBTest {
             assertArrayEquals("second".getBytes(), LIB.bytesIn());
             LIB.PrintError("Title", "message");
             LIB.NotifyUser(null, "Note", "text");
+
+            // input that ends without a newline
+            System.setIn(new ByteArrayInputStream("last line".getBytes()));
+            assertEquals("last line", assertTimeoutPreemptively(Duration.ofSeconds(5), LIB::stringIn));
+            System.setIn(new ByteArrayInputStream("last bytes".getBytes()));
+            assertArrayEquals("last bytes".getBytes(), assertTimeoutPreemptively(Duration.ofSeconds(5), LIB::bytesIn));
         } finally {
             System.setIn(in);
             System.setOut(out);
         }
         assertEquals(String.join(System.lineSeparator(), "*** Title ***", " - message", "*** Note ***", " - text", ""), printed.toString());
+    }
+
+    @Test
+    void makeK5PrintsNoKeyMaterial() {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        byte[] k5;
+        try {
+            System.setOut(new PrintStream(printed));
+            k5 = LIB.MakeK5("alice12345".getBytes(), "password123");
+        } finally {
+            System.setOut(out);
+        }
+        assertFalse(printed.toString().contains(LIB.GetPrintableBytes(k5)));
     }
 }

@@ -81,6 +81,20 @@ class uiscmTest {
     }
 
     @Test
+    void keysFollowANewUsernameOrPassword() {
+        uiscm cm = login("alice12345", "password123");
+        cm.GetU5();
+        cm.SetUsername("bob1234567");
+        assertTrue(cm.SetInitialAuthenticationKey());
+        uiscm bob = login("bob1234567", "password123");
+        assertArrayEquals(bob.GetK5(), cm.GetK5());
+        assertEquals(bob.GetU5(), cm.GetU5());
+        cm.SetPassword("otherpass99");
+        assertTrue(cm.SetInitialAuthenticationKey());
+        assertArrayEquals(login("bob1234567", "otherpass99").GetK5(), cm.GetK5());
+    }
+
+    @Test
     void pseudoBioAndFingerprintLogin() {
         uiscm cm = new uiscm();
         cm.SetUsername("alice12345");

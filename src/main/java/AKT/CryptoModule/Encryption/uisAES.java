@@ -103,6 +103,7 @@ public class uisAES {
             return m_nLastError;
         }
         m_Status="AKT Enabled";
+        ZeroizeKey();
         m_nLastError=0;
         return m_nLastError;
     }
@@ -110,7 +111,7 @@ public class uisAES {
     public boolean InitializeSea(byte[] in_key, int len){
         aes=new AKTAES();
 	boolean init = aes.InitializeSea(in_key);
-        m_bKeySet=true;
+        m_bKeySet=init;
 	return init;
     }
     
@@ -122,23 +123,23 @@ public class uisAES {
                 cDEK[iLoop] = (char) in_key[iLoop];
         }
         
-        m_bKeySet=true;
 	aes=new AKTAES();
-        return aes.InitializeSea(cDEK);
+        m_bKeySet=aes.InitializeSea(cDEK);
+        return m_bKeySet;
     }
 
 //-------------------------------------- uisAES.InitializeSea char parm -----------------------------
 
     public boolean InitializeSea(char[] in_key, int len){		
 	aes=new AKTAES();
-        m_bKeySet=true;
-	return aes.InitializeSea(in_key);
+        m_bKeySet=aes.InitializeSea(in_key);
+	return m_bKeySet;
     }
 
 	public boolean InitializeSea(char[] in_key) {
           aes=new AKTAES();
-          m_bKeySet=true;
-          return aes.InitializeSea(in_key);
+          m_bKeySet=aes.InitializeSea(in_key);
+          return m_bKeySet;
         }
 
     //return the data as an array of bytes***********************************
@@ -268,7 +269,7 @@ public class uisAES {
     	    byte[] OutData = DecryptRaw (aesdata);
             String OutString = new String();
             for (int iLoop=0;iLoop<l;iLoop++){
-                OutString += (char) OutData[iLoop];
+                OutString += (char) (OutData[iLoop] & 0xff);
             }
             m_nLastError = 0;
 	    return OutString;
@@ -333,7 +334,7 @@ public class uisAES {
                 if (baDataOut==null) return new String();
                 
                 for (int iLoop=0;iLoop<baDataOut.length;++iLoop){
-                    sp.append((char)baDataOut[iLoop]);
+                    sp.append((char)(baDataOut[iLoop] & 0xff));
                 }
                 m_nLastError = 0;
                 return sp.toString();
@@ -452,6 +453,11 @@ public class uisAES {
 
             int nDataInLength = baDataIn.length;
 
+            if ((nDataInLength==0)||((nDataInLength%16)!=0)){
+                m_nLastError = CONST.UIS_INVALID_INPUT_BUFFER;
+                return null;
+            }
+
 		byte [] baDataOut = new byte[nDataInLength];
 
                 byte[] aesdata = new byte[16];
@@ -483,6 +489,11 @@ public class uisAES {
                 if (bEDCFlag == 1) {		
                     nOffset2 = nDataInLength - 1 - 20;
                     nOffset3 = nOffset2 - 4;
+
+                    if (nOffset3 < 0){
+                        m_nLastError = CONST.UIS_DECRYPT_FAILED;
+                        return null;
+                    }
                     
                     System.arraycopy(baDataOut, nOffset2, baOriginalEDC, 0, 20);
 
@@ -514,7 +525,7 @@ public class uisAES {
 		} else {                    
                     nDataOutLength = LIB.get_int(baDataOut, nDataInLength - 1 - 4);
 
-                    if (nDataOutLength > nDataInLength){
+                    if ((nDataOutLength > nDataInLength)||(nDataOutLength < 0)){
                         m_nLastError = CONST.UIS_DECRYPT_FAILED;            
                         return null;
                     }

@@ -1,8 +1,10 @@
 package AKT.CryptoModule.Hash;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 
 /***
 * Abstract base class for computing a message digest.  The input to the
@@ -96,7 +98,9 @@ public abstract class MessageDigest {
 	    try {
 			int b;
 	    	while ((b = in.read()) !=  -1) update((byte) b);
-	    } catch (Exception e) {}
+	    } catch (IOException e) {
+	        throw new UncheckedIOException(e);
+	    }
 	}
 	public abstract void finish();
 	public abstract String digout();

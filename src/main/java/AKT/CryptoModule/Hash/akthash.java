@@ -92,8 +92,7 @@ public static String GetHashStringForFileSha1(String name) {
 	byte[] mydata = new byte[1024];
 
 	sha1.init();
-    try {
-        RandomAccessFile istream = new RandomAccessFile  (name, "r");
+    try (RandomAccessFile istream = new RandomAccessFile  (name, "r")) {
 		int     n;
 		int     i = 0;
 
@@ -111,7 +110,6 @@ public static String GetHashStringForFileSha1(String name) {
 		if (i > 0) {
 			sha1.update( mydata,0,i);
        }
-       istream.close();
     } catch (Exception e) {
         System.out.println( new StringBuilder().append("Error: ").append(e.toString()).toString());
 		return("error condition");
@@ -124,13 +122,11 @@ public static String GetHashStringForFileSha2(String fileName) {
         String hashB64 = null;
         byte[] buffer = new byte[8192];
         int count;
-        try {
+        try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(fileName))) {
             java.security.MessageDigest digest = java.security.MessageDigest.getInstance("SHA-256");
-            BufferedInputStream bis = new BufferedInputStream(new FileInputStream(fileName));
             while ((count = bis.read(buffer)) > 0) {
                 digest.update(buffer, 0, count);
             }
-            bis.close();
  
             byte[] hash = digest.digest();
             hashB64 = Base64.encodeToString(hash);

@@ -1,6 +1,7 @@
 package AKT.CryptoModule.Util;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.logging.FileHandler;
 import java.util.logging.Handler;
 import java.util.logging.Level;
@@ -12,25 +13,31 @@ public class  AKTLogger
 	public static boolean isSocket = false;
 	public static Logger LOGGER = null;
 	public static Logger logSocket = null;
+	private static Handler fileHandler = null;
+	private Logger m_Logger;
 
 	public AKTLogger(String stringIn)
 	/* ***********************************************************************
                                         AKTLogger
       - Class constructor.
-      - Creates the named logger and adds a file handler for ./catalina.out.
+      - Creates the named logger and adds the one file handler for ./catalina.out.
 	************************************************************************ */
 	{
-		// Logger.getLogger returns the same logger for a repeated name, so each construction adds
-		// one more file handler to it.
+		// Logger.getLogger returns the same logger for a repeated name, which then keeps the
+		// handler it already has.
 		LOGGER = Logger.getLogger(stringIn);
+		m_Logger = LOGGER;
 
 		try
 		{
-			// The path is relative to the working directory, and with default logging settings the
-			// file is overwritten, not appended.
-			Handler fileHandler = new FileHandler("./catalina.out");
-			fileHandler.setLevel(Level.ALL);
-			LOGGER.addHandler(fileHandler);
+			// The path is relative to the working directory; the file is opened once and appended to.
+			if (fileHandler == null)
+			{
+				fileHandler = new FileHandler("./catalina.out", true);
+				fileHandler.setLevel(Level.ALL);
+			}
+			if (!Arrays.asList(LOGGER.getHandlers()).contains(fileHandler))
+				LOGGER.addHandler(fileHandler);
 			isSocket = false;
 		}
 		catch (SecurityException e)
@@ -64,9 +71,9 @@ public void log(String logType, String stringIn)
 	else
 	{
 		if (logType.compareTo("severe") == 0)
-			LOGGER.severe(stringIn);
+			m_Logger.severe(stringIn);
 		else
-			LOGGER.info(stringIn);
+			m_Logger.info(stringIn);
 	}
 }
 /* log (logType, String stringIn) - function ends ------------------------------- */

@@ -6,8 +6,9 @@ import AKT.CryptoModule.uiscm;
 import java.util.Vector;
 
 /**
- * Every field is static, so all instances share one state. The methods lock the instance, not the
- * class, so calls through two different instances do not shut each other out.
+ * Every field is static, so all instances share one state. setState, setTradeTags and getTradeTags
+ * lock the class, so the trade tags stay whole across instances; the other methods lock the
+ * instance, so calls through two different instances do not shut each other out.
  */
 public class  globals
 {
@@ -95,7 +96,7 @@ public class  globals
 
 	 ************************************************************************ */
 	 
-	synchronized public void setState(int stateIn)
+	synchronized static public void setState(int stateIn)
 	{
 		globalState = stateIn;
 		// Every state change clears all trade tags.
@@ -541,7 +542,7 @@ public class  globals
 /* -----------------------------------------------------------------------------------------
    -     set Trade Tags
    ----------------------------------------------------------------------------------------- */
-synchronized public void setTradeTags(String[] tradeTagsIn)
+synchronized static public void setTradeTags(String[] tradeTagsIn)
 {
 	// tradeTagsIn needs at least numTags (50) entries. A shorter array throws partway, with the
 	// earlier tags already overwritten. Entries are copied one by one, so later changes to the
@@ -553,7 +554,7 @@ synchronized public void setTradeTags(String[] tradeTagsIn)
 /* -----------------------------------------------------------------------------------------
    -     get Trade Tags
    ----------------------------------------------------------------------------------------- */
-	synchronized public String[] getTradeTags()
+	synchronized static public String[] getTradeTags()
 	{
 		// Returns a copy, so callers cannot change the stored tags through it.
 		String[] retTags = new String[numTags];

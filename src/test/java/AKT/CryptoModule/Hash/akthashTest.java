@@ -56,5 +56,15 @@ class akthashTest {
         other.computeDigest(new java.io.ByteArrayInputStream("abc".getBytes()));
         assertTrue(sha1.isEqual(other.digestBits));
         assertFalse(MessageDigest.isEqual(sha1.digestBits, new byte[20]));
+
+        java.io.InputStream failing = new java.io.InputStream() {
+            int read;
+            public int read() throws java.io.IOException {
+                if (read++ < 2) return 'a';
+                throw new java.io.IOException("read error");
+            }
+        };
+        assertThrows(java.io.UncheckedIOException.class, () -> other.computeDigest(failing));
+        assertEquals("<incomplete>", other.toString());
     }
 }

@@ -12,8 +12,12 @@ class UtilTest {
 
     @Test
     void logsToCatalinaOut() throws Exception {
-        new AKTLogger("UtilTest").log("severe", "a line for the log");
-        assertTrue(Files.readString(Path.of("catalina.out")).contains("a line for the log"));
+        String line = "a line for the log " + System.nanoTime();
+        new AKTLogger("UtilTest").log("severe", line);
+        new AKTLogger("UtilTestOther").log("info", line + " from another logger");
+        String log = Files.readString(Path.of("catalina.out"));
+        assertTrue(log.contains(line));
+        assertTrue(log.contains(line + " from another logger"));
     }
 
     @Test
