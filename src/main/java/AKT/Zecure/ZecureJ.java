@@ -541,6 +541,8 @@ public class ZecureJ {
 
             toFile = BuildKeyForFile(userIn, password, fek);
             System.out.println("ZecureJ: 615 toFile=" + toFile);
+            if (toFile.startsWith("-")) // BuildKeyForFile's error code
+                return Integer.parseInt(toFile);
             RandomAccessFile ostream = new RandomAccessFile(uKeyFile, "rw");
             ostream.writeBytes(toFile);
             ostream.close();
@@ -878,7 +880,8 @@ public class ZecureJ {
                 String tokStr = LIB.GetStringFromBytes(token9);
                 System.out.println("ZecureJ: 1021 token9=" + tokStr);
 
-                iostream.write(token9, 0, token9.length);
+                if (isTFF) // the token comes first, and only in a TFF file
+                    iostream.write(token9, 0, token9.length);
                 iostream.write(FEK, 0, FEK.length);
                 errorCode = 0;
                 iostream.close();
@@ -1348,12 +1351,16 @@ public static int encryptFileSFF(String dataFile, String FEKB64, boolean deleteF
         System.out.println("ZecureJ: 1775 bResult=" + bResult.length);
             if (!aesFEK.InitializeSea(bResult, bResult.length)) {
             System.out.println("ZecureJ: 1775 error initializing aes with FEK");
+            istream.close();
+            ostream.close();
             return -4;
                 }
             i = initAES(bResult, toDecrypt);
             System.out.println("ZecureJ: 1779initAES finished");
         } catch (Exception e){
             System.out.println("ZecureJ: 1780 Error: " + e.toString());
+            istream.close();
+            ostream.close();
             errorCode = -6;
             return errorCode;
         }
@@ -1364,7 +1371,6 @@ public static int encryptFileSFF(String dataFile, String FEKB64, boolean deleteF
         if(isSFF)
             floc +=32;
         System.out.println("ZecureJ: 1813 floc=" + floc);
-        floc = 56; // force to correct file position
         istream.seek(floc);
         fPos = (int) istream.getFilePointer();
         numReads = (fl - fPos + nChunkSize - 1)/nChunkSize; // count the reads from the body

@@ -64,6 +64,10 @@ class ZecureJTest {
         uisAES aes = new uisAES();
         assertArrayEquals(fek, ZecureJ.ZgetPB(keyFile, "alice12345", "password123", aes));
         assertEquals(2, ZecureJ.ZgetPB(keyFile, "alice12345", "wrongpass1", new uisAES()).length);
+
+        String noKeyFile = dir.resolve("none.key").toString();
+        assertEquals(-4, ZecureJ.CreateKey(noKeyFile, "alice12345", "", new byte[32]));
+        assertFalse(Files.exists(Path.of(noKeyFile)));
     }
 
     @Test
@@ -122,6 +126,21 @@ class ZecureJTest {
         assertArrayEquals(new boolean[] {false, true, true}, imageTffSff);
         assertEquals(ZecureJ.createToken(newKey), new String(token));
         assertEquals(0x60, ZecureJ.getSFFHeader(name + ".gr8")[5]);
+        assertEquals(0, ZecureJ.decryptFileSFF(name + ".gr8", aesWith(newKey), false));
+        assertArrayEquals(original, Files.readAllBytes(file));
+    }
+
+    @Test
+    void sharedFileWithoutTokenOpensBeforeAndAfterReEncryption() throws Exception {
+        Path file = write("untokened.txt", 1_000);
+        byte[] original = Files.readAllBytes(file);
+        String name = file.toString();
+        assertEquals(0, ZecureJ.encryptFileSFF(name, Base64.encodeToString(KEY), false, false, false, true));
+        assertEquals(0, decrypt(name, true));
+        assertArrayEquals(original, Files.readAllBytes(file));
+
+        byte[] newKey = "another key of thirty-two bytes!".getBytes();
+        assertEquals(0, ZecureJ.reEncryptSFFKey(name + ".gr8", KEY, newKey, 2));
         assertEquals(0, ZecureJ.decryptFileSFF(name + ".gr8", aesWith(newKey), false));
         assertArrayEquals(original, Files.readAllBytes(file));
     }
