@@ -179,9 +179,9 @@ public class pingpongping {
 
             KeyTo = this.cotstrWithB64(d1);
         } else {
-            // fixed test exponents
+            // fixed test exponent; d1 is its inverse modulo p - 1 of the modulus in use
             m_e1 = new BigInteger(e1_1024);
-            d1 = new BigInteger(d1_1024);
+            d1 = m_e1.modInverse(m_p.subtract(ONE));
 
         }
 
@@ -219,7 +219,7 @@ public class pingpongping {
 
             pingto = getpingData();
             
-            if (pingto.compareTo("error") != 0) {
+            if (!pingto.startsWith(" error")) {
                 aes.InitializeSea(m_baPingKey);
             }
         } catch (Exception e) {
@@ -464,7 +464,7 @@ public class pingpongping {
         char[] keyBuffer = new char[90];
         byte[] sKey = new byte[32];
 
-        String pw = "PLACEHOLDER_PASSWORD"; // <-- test password
+        String pw = System.getProperty("AKT.masterKeyPassword", "PLACEHOLDER_PASSWORD"); // <-- test password by default
         String testText = "a quick brown fox789"; // test string
         int nEncryptedLen;
 
@@ -547,6 +547,8 @@ public class pingpongping {
         int mKeyLen = kount;
 
         gl_ServerKey = aes.DecryptData(cbuf.toString());
+        if (gl_ServerKey == null) // no key file, or not opened by this password
+            return null;
 
         // AES object keyed with the decrypted server key
         aes = new uisAES(false);
@@ -683,7 +685,7 @@ public class pingpongping {
                     httppost.setRequestProperty("Content-Language", "en-CA");
                     httppost.connect();
 
-                    DataOutputStream dos = new DataOutputStream(httppost.getOutputStream());
+                    DataOutputStream dos = new DataOutputStream(os = httppost.getOutputStream());
                     dos.write(toSend.getBytes());
                     dos.flush();
                     dos.close();
@@ -782,7 +784,7 @@ public class pingpongping {
                     System.out.println("571: Error in send: " + e.toString());
                     System.out.println("572 encState=" + encState + " charact=" + (int) charAct);
                     System.out.println("573 sb=" + sb.toString());
-                    System.out.println("574 msg=" + msg.toString());
+                    System.out.println("574 msg=" + msg);
                     msg = "-3";
                 } finally {
                     try {
@@ -974,7 +976,7 @@ public class pingpongping {
             System.out.println("571: Error in send: " + e.toString());
             System.out.println("572 encState=" + encState + " charact=" + (int) charAct);
             System.out.println("573 sb=" + sb.toString());
-            System.out.println("574 msg=" + msg.toString());
+            System.out.println("574 msg=" + msg);
             msg = "-3";
         }
 

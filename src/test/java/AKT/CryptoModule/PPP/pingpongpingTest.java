@@ -68,11 +68,21 @@ class pingpongpingTest {
 
     @Test
     void masterKeyIsUnlockedFromTheKeyFile() throws Exception {
+        assertMasterKeyUnlocked("PLACEHOLDER_PASSWORD");
+        System.setProperty("AKT.masterKeyPassword", "a password set for this server");
+        try {
+            assertMasterKeyUnlocked("a password set for this server");
+        } finally {
+            System.clearProperty("AKT.masterKeyPassword");
+        }
+    }
+
+    static void assertMasterKeyUnlocked(String unlockPassword) throws Exception {
         byte[] masterKey = "a master key of thirty-two bytes".getBytes();
 
         // the key under which unlockAKTMasterKey opens the file: SHA-1 of its password as 16-bit chars
-        byte[] unicode = new byte[40];
-        byte[] password = "PLACEHOLDER_PASSWORD".getBytes();
+        byte[] password = unlockPassword.getBytes();
+        byte[] unicode = new byte[2 * password.length];
         for (int i = 0; i < password.length; i++) unicode[2 * i] = password[i];
         byte[] hash = uishash.GetHashString(unicode);
         byte[] wrapKey = new byte[32];
@@ -119,6 +129,9 @@ class pingpongpingTest {
             assertTrue(reply[1][0].length() > 100);
             java.util.Base64.getDecoder().decode(reply[1][0]);
             assertNotEquals(ping, reply[1][0]);
+
+            // refused by the server: no PING
+            assertNull(ppp.postViaHttpConnection("AKTRequestID=AKTAUTHUSER", url, url)[0][0]);
         } finally {
             server.destroy();
         }
