@@ -1,6 +1,7 @@
 package AKT.CryptoModule.Hash;
 
 import AKT.Common.Base64;
+import AKT.Common.CONST;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
@@ -16,8 +17,7 @@ public  class akthash   {
 
     public static String getInfo() {
 
-        String myInfo = new String("seal:v1.0.0:  CopyRight 1996-2002 Example Software Ltd");
-        return (myInfo);
+        return "seal:v1.0.0:  CopyRight 1996-2002 Example Software Ltd";
 
     }
 
@@ -68,7 +68,7 @@ public static String GetHashString(String stringin) {
     sha1.finish();
     if (sha1.digestValid) {
         StringBuffer sb = new StringBuffer();
-        for(int iLooper = 0; iLooper <  20 ; iLooper++)
+        for(int iLooper = 0; iLooper < CONST.SHS_DIGEST_SIZE; iLooper++)
         { 
            //take each byte from the hash
            char ch = (char) sha1.digestBits[iLooper];
@@ -86,9 +86,6 @@ public static String GetHashString(String stringin) {
 public static String GetHashStringForFileSha1(String name) {
 	SHA1               sha1  = new SHA1();
 
-	byte[]  pszHash       = new byte[20];
-	byte[]  strResult     = new byte[20];
-	int     iOffset       = 0;
 	byte[] mydata = new byte[1024];
 
 	sha1.init();
@@ -111,7 +108,7 @@ public static String GetHashStringForFileSha1(String name) {
 			sha1.update( mydata,0,i);
        }
     } catch (Exception e) {
-        System.out.println( new StringBuilder().append("Error: ").append(e.toString()).toString());
+        System.out.println("Error: " + e.toString());
 		return("error condition");
 	}
 	sha1.finish(); 
@@ -130,31 +127,28 @@ public static String GetHashStringForFileSha2(String fileName) {
  
             byte[] hash = digest.digest();
             hashB64 = Base64.encodeToString(hash);
-            System.out.println(new StringBuilder().append("202 hash=").append(hashB64).toString());
+            System.out.println("202 hash=" + hashB64);
         } catch (NoSuchAlgorithmException e) {
-			System.out.println( new StringBuilder().append("207 error=").append(e.toString()).toString());
+			System.out.println("207 error=" + e.toString());
         } catch (FileNotFoundException ef) {
-			System.out.println( new StringBuilder().append("210 error=").append(ef.toString()).toString());
+			System.out.println("210 error=" + ef.toString());
         } catch (IOException ioe) {
-			System.out.println( new StringBuilder().append("210 error=").append(ioe.toString()).toString());
+			System.out.println("210 error=" + ioe.toString());
         }
 		return(hashB64);
     }
 
 public static String AddHashString(String stringin) {
                                  // makes one w/ hash string on end
-    byte[] md5 = new byte[20];
-
     String strhashed = GetHashString(stringin);
-    return (new StringBuilder().append(stringin).append(strhashed).toString() );
+    return (stringin + strhashed);
 }
 
 public static String RemoveHashString(String stringin) {
                                 // take off and verify hash string
     int l = stringin.length();
-    String hashed = stringin.substring(l-20,l);
-    String tohash = stringin.substring(0,l-20);
-    byte[] md5 = new byte[20];
+    String hashed = stringin.substring(l-CONST.SHS_DIGEST_SIZE,l);
+    String tohash = stringin.substring(0,l-CONST.SHS_DIGEST_SIZE);
     String newhash = GetHashString(tohash);
     boolean result = newhash.equals(hashed);
     if( !result) {
@@ -176,13 +170,11 @@ public static String garbage(int len) {
         if (j < 0)  {j=j*-1;}
         j=j % 255;
         if (j > 0) {
-            char holdit = (char) j;
-            keyString.append( holdit );
+            keyString.append((char) j);
             k++;
         }
     }
-    String garbageString = keyString.toString();
-    return (garbageString);
+    return keyString.toString();
     
 }                                
 }
