@@ -35,10 +35,10 @@ public class LIB {
 	 */
 	public static int get_word(char[] y,int loc)
 	{
-		int iWord=(short)y[loc]&0xff;
-		iWord|= ((short)((y[loc+1])&0xffL)<<8);
-		iWord|=((short)(y[loc+2])&0xffL)<<16;
-		iWord|=(((short)y[loc+3]&0xffL)<<24);
+		int iWord=y[loc]&0xff;
+		iWord|=(y[loc+1]&0xff)<<8;
+		iWord|=(y[loc+2]&0xff)<<16;
+		iWord|=(y[loc+3]&0xff)<<24;
 		return iWord;
 	}
 	
@@ -50,18 +50,18 @@ public class LIB {
 		    int a,b,c,d;
 		    int output;
 
-		    a=(int)(iNum&0xffL);
+		    a=iNum&0xff;
 		    iNum>>=8;
-		    b=(byte)(iNum&0xffL);
+		    b=iNum&0xff;
 		    iNum>>=8;
-		    c=(byte)(iNum&0xffL);
+		    c=iNum&0xff;
 		    iNum>>=8;
-		    d=(byte)(iNum&0xffL);
-		    output=(int)((int)d&0xffL);
-		    output|=(((int)c&0xffL)<<8);
-		    output|=(((int)b&0xffL)<<16);
-		    output|=(((int)a&0xffL)<<24);
-		    return (int)output;
+		    d=iNum&0xff;
+		    output=d;
+		    output|=c<<8;
+		    output|=b<<16;
+		    output|=a<<24;
+		    return output;
 		  }
 	
 	/**
@@ -69,10 +69,10 @@ public class LIB {
 	 */
 	public static int get_word(byte[] y,int loc)
 	{
-		int iWord=(short)y[loc]&0xff;
-		iWord|= ((short)((y[loc+1])&0xffL)<<8);
-		iWord|=((short)(y[loc+2])&0xffL)<<16;
-		iWord|=(((short)y[loc+3]&0xffL)<<24);
+		int iWord=y[loc]&0xff;
+		iWord|=(y[loc+1]&0xff)<<8;
+		iWord|=(y[loc+2]&0xff)<<16;
+		iWord|=(y[loc+3]&0xff)<<24;
 		return iWord;
 	}
 	
@@ -85,8 +85,7 @@ public class LIB {
 		  else if (shift==2) v=x>>16&0xffff;
 		  else v=x>>8&0xffffff;
 		  
-		  int iOut = ((int) (x << 8*shift | v));
-		  return iOut;//shft
+		  return x << 8*shift | v;//shft
 	}
 	
 	/**
@@ -94,10 +93,10 @@ public class LIB {
 	 * and b3 the highest.
 	 */
 	public static int bytes2word(short b0, short b1, short b2, short b3) {
-		int iByte3 = (int) (0xff&b3) << 24;
-		int iByte2 = (int) (0xff&b2) << 16;
-		int iByte1 = (int) (0xff&b1) << 8;
-		int iWord = iByte3 | iByte2 | iByte1 | (int) (0xff&b0);
+		int iByte3 = (0xff&b3) << 24;
+		int iByte2 = (0xff&b2) << 16;
+		int iByte1 = (0xff&b1) << 8;
+		int iWord = iByte3 | iByte2 | iByte1 | (0xff&b0);
 		return iWord;
 	}
 	
@@ -205,8 +204,7 @@ public class LIB {
 	 * Returns a cryptographically strong generator.
 	 */
 	public static Random GetRandomNumber() {
-		Random rn2 = new SecureRandom();
-		return rn2;
+		return new SecureRandom();
 	}//GetRandomNumber()
 	
 	/**
@@ -232,10 +230,8 @@ public class LIB {
 	public static String GetStringFromBytes(byte[] baDataIn) {
 		if (baDataIn==null) return new String();
 		StringBuffer buf = new StringBuffer();
-		char cTmp;
 		for (int iLoop = 0; iLoop<baDataIn.length; ++iLoop) {
-			cTmp = (char) (baDataIn[iLoop]);
-			buf.append(cTmp);
+			buf.append((char) baDataIn[iLoop]);
 		}//iLoop
 		return buf.toString();
 	}//GetStringFromBytes
@@ -251,8 +247,7 @@ public class LIB {
 	 */
 	public static int get_byte(int index, int value) {
 		//works with a 32 bit integer... could be more adaptable.
-		int iOut = ((int) ((value>>8*(index))&0xFF));
-		return iOut;
+		return (value>>8*(index))&0xFF;
 	}
 
 	/** HEXFormat():
@@ -266,8 +261,8 @@ public class LIB {
 	StringBuffer sb=new StringBuffer();
 	for(int i=0;i<digestBits.length();i++)
 	{
-	  c1=(char)(((int)digestBits.charAt(i)>>>4)&0xf);
-	  c2=(char)((int)digestBits.charAt(i)&0xf);
+	  c1=(char)((digestBits.charAt(i)>>>4)&0xf);
+	  c2=(char)(digestBits.charAt(i)&0xf);
 	  c1=c1>9?(char)('a'+(c1-10)):(char)('0'+c1);
 	  c2=c2>9?(char)('a'+(c2-10)):(char)('0'+c2);
 	  sb.append(c1);
@@ -286,7 +281,7 @@ public class LIB {
 		char[] cDatain = new char[bDatain.length];
 		for (int iLoop = 0; iLoop < bDatain.length; iLoop++) {
 			byte bTmp=bDatain[iLoop];
-			cDatain[iLoop] = (char) ((bTmp < 0)?(bTmp+256):(int)bTmp);
+			cDatain[iLoop] = (char) ((bTmp < 0)?(bTmp+256):bTmp);
 			outString += ((cDatain[iLoop] < 16) ? " 0" : " ") + Integer.toHexString(cDatain[iLoop]).toUpperCase();
 		}
 		return outString;//GetPrintableBytes
@@ -303,7 +298,7 @@ public class LIB {
 		char cTmp;
 		for (int iLoop = 0; iLoop < cDatain.length; iLoop++) {
 			cTmp=cDatain[iLoop];
-			cDatain[iLoop] = (char)(((cTmp&0xff00)>1)?((int)cTmp+256):(int)cTmp);
+			cDatain[iLoop] = (char)(((cTmp&0xff00)>1)?(cTmp+256):cTmp);
 			outString += ((cDatain[iLoop] < 16) ? " 0" : " ") + Integer.toHexString(cDatain[iLoop]).toUpperCase();
 		}
 		return outString;//GetPrintableChars
@@ -329,17 +324,15 @@ public class LIB {
 			return null;
 
 		byte[] bUserSeed = new byte[40], bUserHash, bPassHash;
-		uishash usHash = new uishash();
-		bUserHash = usHash.GetHashString(baUsername);
+		bUserHash = uishash.GetHashString(baUsername);
 		bPassHash = uishash.GetHashBytes(Password);
 		//Seed is the user hash followed by the password hash.
-		System.arraycopy(bUserHash , 0, bUserSeed, 0, 20);
-		System.arraycopy(bPassHash , 0, bUserSeed, 20,20);
-		uisPRNG usPrng = new uisPRNG();
+		System.arraycopy(bUserHash , 0, bUserSeed, 0, CONST.SHS_DIGEST_SIZE);
+		System.arraycopy(bPassHash , 0, bUserSeed, CONST.SHS_DIGEST_SIZE, CONST.SHS_DIGEST_SIZE);
 		byte[] baK5 = new byte[20];
 		String seed = LIB.GetPrintableBytes(bUserSeed);
 		System.out.println("LIB 496 seed length="+seed.length());
-		if((usPrng.SetGeneratorSeed(bUserSeed))&&(uisPRNG.GetRandomString(baK5))) {
+		if((uisPRNG.SetGeneratorSeed(bUserSeed))&&(uisPRNG.GetRandomString(baK5))) {
 			String K5Prt = LIB.GetPrintableBytes(baK5);
 			System.out.println ("LIB 503 K5 length="+K5Prt.length());
 			return baK5;}
@@ -355,7 +348,7 @@ public class LIB {
         StringBuffer inpt = new StringBuffer();
         try{
 			int inp;
-        	while (((inp = System.in.read())!=(int)'\n')&&(inp!=-1)) {
+        	while (((inp = System.in.read())!='\n')&&(inp!=-1)) {
 	            if (inp>13) {
 	            	inpt.append((char)inp);
 	            }
@@ -378,7 +371,7 @@ public class LIB {
         StringBuffer inpt = new StringBuffer();
         try{
 			int inp;
-        	while (((inp = System.in.read())!=(int)'\n')&&(inp!=-1)) {
+        	while (((inp = System.in.read())!='\n')&&(inp!=-1)) {
 	            if (inp>13) {
 	            	inpt.append((char)inp);
 	            }
@@ -389,8 +382,7 @@ public class LIB {
             System.out.println("Error: "+e.toString());
             return null;
  		}
- 		byte[] retBytes = LIB.GetBytesFromString(inpt.toString());
- 		return retBytes;
+ 		return LIB.GetBytesFromString(inpt.toString());
 	}//string
 
 	/**
