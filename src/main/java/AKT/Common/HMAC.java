@@ -17,14 +17,14 @@ public class HMAC
         char[] K0ipad = null;
         char[] K0opad = null;
         byte[] forsha = null;
-        int blocksize = 64;
+        int blocksize = CONST.SHS_DATASIZE;
         char ipad = 0x36;
         char opad = 0x5C;
 
         K0 = new char[blocksize];
         K0ipad = new char[blocksize + text.length()];
-        K0opad = new char[blocksize + 20];
-        forsha = new byte[blocksize + Math.max(text.length(), 20)];
+        K0opad = new char[blocksize + CONST.SHS_DIGEST_SIZE];
+        forsha = new byte[blocksize + Math.max(text.length(), CONST.SHS_DIGEST_SIZE)];
 
         // utility variables
         int j = 0;
@@ -75,7 +75,7 @@ public class HMAC
             K0opad[i] = (char) (K0[i] ^ opad);
         }
         for(j = 0; j < text.length(); j++)
-            K0ipad[blocksize + j] = (char) text.charAt(j);
+            K0ipad[blocksize + j] = text.charAt(j);
 
         // The inner hash covers the 64 padded key bytes plus the text, for example 73 bytes for
         // "Sample #2".
@@ -102,7 +102,6 @@ public class HMAC
         sha.update(forsha, 0, j);
         sha.finish();
         tmpArray = sha.digestBits;
-        k = tmpArray.length;
         sb.setLength(0);
         for(i = 0; i < tmpArray.length; i++)
             sb.append((char) tmpArray[i]);
@@ -120,21 +119,19 @@ public class HMAC
     public static String GetHMACSha1(String m,String key){
         String hmac=null;
         try{
-         byte[] kprime=new byte[ 64 ];
-         byte[] ipadx=new byte[ 64 ];
-         byte[] opadx=new byte[ 64 ];
+         byte[] kprime=new byte[ CONST.SHS_DATASIZE ];
+         byte[] ipadx=new byte[ CONST.SHS_DATASIZE ];
+         byte[] opadx=new byte[ CONST.SHS_DATASIZE ];
 
 
-         if(key.length()>64) key=akthash.GetHashString(key);
+         if(key.length()>CONST.SHS_DATASIZE) key=akthash.GetHashString(key);
 
-         for(int i=0;i<64;i++)
+         for(int i=0;i<CONST.SHS_DATASIZE;i++)
                 if (i < key.length())
                     kprime[i] = (byte) key.charAt(i);
-                    else kprime[i] = (byte) 0;
+                    else kprime[i] = 0;
 
-         LIB.GetPrintableBytes(kprime);
-
-         for (int i=0;i<64;i++) {
+         for (int i=0;i<CONST.SHS_DATASIZE;i++) {
                 opadx[i] = (byte) (0x5C^kprime[i]);
                 ipadx[i] = (byte) (0x36^kprime[i]);
          }
