@@ -65,7 +65,7 @@ public class AKTAES {
 
     private void Block(Cipher cipher, byte[] in, byte[] out) {
         try {
-            cipher.doFinal(in, 0, 16, out, 0);
+            cipher.doFinal(in, 0, CONST.BLOCK_SIZE, out, 0);
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }

@@ -67,7 +67,7 @@ public class uisAES {
             return m_nLastError;
         }
         
-        byte[] bEncryptedInput = EncryptRaw(bKnownInput,16);       
+        byte[] bEncryptedInput = EncryptRaw(bKnownInput,CONST.BLOCK_SIZE);       
         if (bEncryptedInput.length==0){
             m_Status="encrypt POST error";
             m_nLastError=CONST.UIS_ENCRYPT_SELF_TEST_FAILED;
@@ -75,7 +75,7 @@ public class uisAES {
             return m_nLastError;
         }
         int iIndex=-1;
-        for (int iLoop=0;iLoop<16;++iLoop){
+        for (int iLoop=0;iLoop<CONST.BLOCK_SIZE;++iLoop){
             if (bEncryptedInput[iLoop]!=bKnownAnswer[iLoop]) iIndex=iLoop;
         }
         if (iIndex!=-1){
@@ -85,7 +85,7 @@ public class uisAES {
             return m_nLastError;
         }
         
-        byte[] bPlaintextOutput=DecryptRaw(bEncryptedInput,16);
+        byte[] bPlaintextOutput=DecryptRaw(bEncryptedInput,CONST.BLOCK_SIZE);
         if (bPlaintextOutput.length==0){
             m_Status="encrypt POST error";
             m_nLastError=CONST.UIS_DECRYPT_SELF_TEST_FAILED;
@@ -93,7 +93,7 @@ public class uisAES {
             return m_nLastError;
         }
         iIndex=-1;
-        for (int iLoop=0;iLoop<16;++iLoop){
+        for (int iLoop=0;iLoop<CONST.BLOCK_SIZE;++iLoop){
             if (bPlaintextOutput[iLoop]!=bKnownInput[iLoop]) iIndex=iLoop;
         }
         if (iIndex!=-1){
@@ -155,29 +155,27 @@ public class uisAES {
                   return new byte[0];
             }
 		
-            if ((inLength==0)||((inLength%16)!=0)){
+            if ((inLength==0)||((inLength%CONST.BLOCK_SIZE)!=0)){
                 m_nLastError = CONST.UIS_INVALID_INPUT_BUFFER;
                 return new byte[0];
             }
 
 		byte[] dataout = new byte[inLength];
-                byte[] aesdata = new byte[16];
-                byte[] aesoutp = new byte[16];
+                byte[] aesdata = new byte[CONST.BLOCK_SIZE];
+                byte[] aesoutp = new byte[CONST.BLOCK_SIZE];
 
-		for (int iOffset = 0; iOffset < inLength; iOffset += 16){
-                    for (int iLoop = 0; iLoop < 16; ++iLoop){
+		for (int iOffset = 0; iOffset < inLength; iOffset += CONST.BLOCK_SIZE){
+                    for (int iLoop = 0; iLoop < CONST.BLOCK_SIZE; ++iLoop){
                         aesdata[iLoop] = datain[iLoop + iOffset];
                     }
 
                     aes.aes_enc(aesdata, aesoutp,8);
 
-                    for (int iLoop = 0; iLoop < 16; ++iLoop){
+                    for (int iLoop = 0; iLoop < CONST.BLOCK_SIZE; ++iLoop){
                         dataout[iLoop + iOffset] = aesoutp[iLoop];
                     }
 		}
             m_nLastError = 0;
-            
-            LIB.GetPrintableBytes(dataout);
             
 	    return dataout;
     }
@@ -189,7 +187,7 @@ public class uisAES {
                   return new String();
             }
 
-            if ((DataIn==null)||(DataIn.length()==0)||((DataIn.length()%16)!=0)){
+            if ((DataIn==null)||(DataIn.length()==0)||((DataIn.length()%CONST.BLOCK_SIZE)!=0)){
                 m_nLastError = CONST.UIS_INVALID_INPUT_BUFFER;
                 return new String();
             }
@@ -218,7 +216,7 @@ public class uisAES {
     public byte[] DecryptRaw (byte[] datain, int inLength){
         
 
-            if ((inLength==0)||((inLength%16)!=0)){
+            if ((inLength==0)||((inLength%CONST.BLOCK_SIZE)!=0)){
                 m_nLastError = CONST.UIS_INVALID_INPUT_BUFFER;
                 return new byte[0];
             }
@@ -229,17 +227,17 @@ public class uisAES {
             }
                 
 		byte[] dataout = new byte[inLength];
-                byte[] aesdata = new byte[16];
-                byte[] aesoutp = new byte[16];
+                byte[] aesdata = new byte[CONST.BLOCK_SIZE];
+                byte[] aesoutp = new byte[CONST.BLOCK_SIZE];
 
-		for (int iOffset = 0; iOffset < inLength; iOffset += 16){
-                    for (int iLoop = 0; iLoop < 16; ++iLoop){
+		for (int iOffset = 0; iOffset < inLength; iOffset += CONST.BLOCK_SIZE){
+                    for (int iLoop = 0; iLoop < CONST.BLOCK_SIZE; ++iLoop){
                         aesdata[iLoop] = datain[iLoop + iOffset];
                     }
                     
                     aes.aes_dec(aesdata, aesoutp,8);
 
-                    for (int iLoop = 0; iLoop < 16; ++iLoop){
+                    for (int iLoop = 0; iLoop < CONST.BLOCK_SIZE; ++iLoop){
                         dataout[iLoop + iOffset] = aesoutp[iLoop];
                     }
 		}
@@ -257,7 +255,7 @@ public class uisAES {
                   return new String();
             }
 
-            if ((DataIn==null)||(DataIn.length()==0)||((DataIn.length()%16)!=0)){
+            if ((DataIn==null)||(DataIn.length()==0)||((DataIn.length()%CONST.BLOCK_SIZE)!=0)){
                 m_nLastError = CONST.UIS_INVALID_INPUT_BUFFER;
                 return new String();
             }
@@ -326,7 +324,6 @@ public class uisAES {
                 return new String();
             }
         
-		String res = new String();
 		byte[] baDataIn = Base64.decodeToBytes(CipherText);
                 
                 StringBuffer sp = new StringBuffer();
@@ -357,30 +354,24 @@ public class uisAES {
         
         if (DataIn==null) return null;        
         
-			byte[] aesdata = new byte[16];
-                        byte[] aesoutp = new byte[16];
+			byte[] aesdata = new byte[CONST.BLOCK_SIZE];
+                        byte[] aesoutp = new byte[CONST.BLOCK_SIZE];
 
 			int nDataInLength = DataIn.length;
 			
 			// buffer layout: data, space padding, 4-byte length, optional SHA-1 EDC, EDC flag byte
-			int nRequiredBufferSize = nDataInLength + 4 + (m_bAppendEDC ? 20 : 0) + 1;
-			int nBytesLeft = nRequiredBufferSize % 16;
-			int nRequiredPadBytes = nBytesLeft == 0 ? 0 : 16 - nBytesLeft;
+			int nRequiredBufferSize = nDataInLength + 4 + (m_bAppendEDC ? CONST.SHS_DIGEST_SIZE : 0) + 1;
+			int nBytesLeft = nRequiredBufferSize % CONST.BLOCK_SIZE;
+			int nRequiredPadBytes = nBytesLeft == 0 ? 0 : CONST.BLOCK_SIZE - nBytesLeft;
 			
 			nRequiredBufferSize += nRequiredPadBytes;
 			
-			int nDataOutLength = nRequiredBufferSize;
-			
-			int nOffset = 0;
-
-			int iCounter = 0;
-
 			byte[] baDataIn = new byte[nRequiredBufferSize];
 			
 			int ds = 0;
 			
 			for (int iLoop = 0; iLoop < nDataInLength; ++iLoop){
-                            baDataIn[ds++] = (byte) DataIn[iLoop];
+                            baDataIn[ds++] = DataIn[iLoop];
 			}
 			
 			for (int iLoop = 0; iLoop < nRequiredPadBytes; ++iLoop){
@@ -391,18 +382,12 @@ public class uisAES {
                         ds += 4;
                         
 			if (m_bAppendEDC){
-                            byte[] baDataIn2 = new byte[DataIn.length];
-
-                            for (int j = 0; j < baDataIn2.length; ++j) {
-                                    baDataIn2[j] = (byte) DataIn[j];
-                            }
-                            
                             SHA1 hasher = new SHA1();
                             hasher.init();
-                            hasher.update(baDataIn2);
+                            hasher.update(DataIn);
                             hasher.finish();
 				
-                            for (int i = 0; i < 20; ++i){
+                            for (int i = 0; i < CONST.SHS_DIGEST_SIZE; ++i){
                                 baDataIn[ds++] = hasher.digestBits[i];
                             }
 			}
@@ -410,23 +395,23 @@ public class uisAES {
 			
 			baDataIn[ds++] = (byte) (m_bAppendEDC ? 1 : 0);
 			
-			int nTimes = nRequiredBufferSize / 16;
+			int nTimes = nRequiredBufferSize / CONST.BLOCK_SIZE;
 
 			byte[] baDataOut = new byte[nRequiredBufferSize];
 			
 			
                         ds = 0;
-                        iCounter = 0;
+                        int iCounter = 0;
                         for (int iLoop = 0; iLoop < nTimes; ++iLoop)
 			{
-                            for (int j = 0; j < 16; )
+                            for (int j = 0; j < CONST.BLOCK_SIZE; )
                             {
-                                    aesdata[j++] = (byte) baDataIn[iCounter++];
+                                    aesdata[j++] = baDataIn[iCounter++];
                             }
 
                             aes.aes_enc(aesdata, aesoutp,8);
 
-                            for (int i = 0; i < 16; ++i)
+                            for (int i = 0; i < CONST.BLOCK_SIZE; ++i)
                             {
                                     baDataOut[ds++] = aesoutp[i];
                             }
@@ -453,51 +438,49 @@ public class uisAES {
 
             int nDataInLength = baDataIn.length;
 
-            if ((nDataInLength==0)||((nDataInLength%16)!=0)){
+            if ((nDataInLength==0)||((nDataInLength%CONST.BLOCK_SIZE)!=0)){
                 m_nLastError = CONST.UIS_INVALID_INPUT_BUFFER;
                 return null;
             }
 
 		byte [] baDataOut = new byte[nDataInLength];
 
-                byte[] aesdata = new byte[16];
-                byte[] aesoutp = new byte[16];
+                byte[] aesdata = new byte[CONST.BLOCK_SIZE];
+                byte[] aesoutp = new byte[CONST.BLOCK_SIZE];
 		
-		int nTimes = nDataInLength / 16;
+		int nTimes = nDataInLength / CONST.BLOCK_SIZE;
                 
                 int m = 0,iCounter = 0;
 		
 		for (int iLoop = 0; iLoop < nTimes; ++iLoop){
-                    for (int j = 0; j < 16; ){
-                        aesdata[j++] = (byte) baDataIn[iCounter++];
+                    for (int j = 0; j < CONST.BLOCK_SIZE; ){
+                        aesdata[j++] = baDataIn[iCounter++];
                     }
                     aes.aes_dec(aesdata, aesoutp,8);
 
-                    for (int j = 0; j < 16;){
+                    for (int j = 0; j < CONST.BLOCK_SIZE;){
                         baDataOut[m++] = aesoutp[j++];
                     }
 		}
                 
-                LIB.GetPrintableBytes(baDataOut);
+		byte bEDCFlag = baDataOut[nDataInLength - 1];
 		
-		byte bEDCFlag = (byte) baDataOut[nDataInLength - 1];
-		
-                int nOffset2 = 0, nDataOutLength = 0, nOffset3 = 0;
-		byte[] baOriginalEDC = new byte[20];
+                int nEDCOffset = 0, nDataOutLength = 0, nLengthOffset = 0;
+		byte[] baOriginalEDC = new byte[CONST.SHS_DIGEST_SIZE];
 
 
                 if (bEDCFlag == 1) {		
-                    nOffset2 = nDataInLength - 1 - 20;
-                    nOffset3 = nOffset2 - 4;
+                    nEDCOffset = nDataInLength - 1 - CONST.SHS_DIGEST_SIZE;
+                    nLengthOffset = nEDCOffset - 4;
 
-                    if (nOffset3 < 0){
+                    if (nLengthOffset < 0){
                         m_nLastError = CONST.UIS_DECRYPT_FAILED;
                         return null;
                     }
                     
-                    System.arraycopy(baDataOut, nOffset2, baOriginalEDC, 0, 20);
+                    System.arraycopy(baDataOut, nEDCOffset, baOriginalEDC, 0, CONST.SHS_DIGEST_SIZE);
 
-                    nDataOutLength = LIB.get_int(baDataOut, nOffset3);
+                    nDataOutLength = LIB.get_int(baDataOut, nLengthOffset);
                     
                     if (nDataOutLength > nDataInLength){
                         m_nLastError = CONST.UIS_DECRYPT_FAILED;            
@@ -515,7 +498,7 @@ public class uisAES {
                         return null;
                     }
 
-                    for (int i = 0; i < 20; ++i) {
+                    for (int i = 0; i < CONST.SHS_DIGEST_SIZE; ++i) {
                         if (hasher.digestBits[i] != baOriginalEDC[i]) {
                             m_nLastError = CONST.UIS_DECRYPT_FAILED;
                             return null;
