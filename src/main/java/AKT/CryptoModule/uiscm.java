@@ -85,7 +85,7 @@ public class uiscm {
 		m_bAppendEDC = false;
 		aes = new uisAES(m_bAppendEDC);
 		Zeroize();
-		m_iKeyMask = 2;
+		m_iKeyMask = CONST.KEY_K5;
 		m_nModuleErrorCode = 0;
 		m_nLastError = 0;
 	}
@@ -149,7 +149,7 @@ public class uiscm {
 		m_bUsername = null;
 		m_sPassword = "";
 		m_C = "";
-		m_iKeyMask = 2;
+		m_iKeyMask = CONST.KEY_K5;
 		m_iAuthenticationType = CONST.UNKNOWN_AUTHENTICATION;
 
 		if (m_U5 != null) {
@@ -297,7 +297,6 @@ public class uiscm {
 			}
 
 			byte[] bUserSeed = new byte[40];
-			new uishash();
 			
 			if( debugging == 1)
 			  System.out.println("uiscm 440 pass=<hidden>");
@@ -306,9 +305,9 @@ public class uiscm {
 			byte[] pass = LIB.GetBytesFromString(m_sPassword);
 			byte[] bPassHash = uishash.GetHashString(pass);
 
-			System.arraycopy(bUserHash, 0, bUserSeed, 0, 20);
-			System.arraycopy(bPassHash, 0, bUserSeed, 20,
-					20);
+			System.arraycopy(bUserHash, 0, bUserSeed, 0, CONST.SHS_DIGEST_SIZE);
+			System.arraycopy(bPassHash, 0, bUserSeed, CONST.SHS_DIGEST_SIZE,
+					CONST.SHS_DIGEST_SIZE);
 			
 			String seed = LIB.GetPrintableBytes(bUserSeed);
 			 if( debugging == 1)
@@ -352,10 +351,8 @@ public class uiscm {
 			return false;
 
 		m_U5 = new byte[20];
-		new uisPRNG();
 		if (!uisPRNG.SetGeneratorSeed(encUser)
 				|| !(uisPRNG.GetRandomString(m_U5))) {
-			uisPRNG.GetLastError();
 			 System.out.println("MakeU5 508 failure");
 			for (int iLoop = 0; iLoop < m_U5.length; iLoop++) {
 				m_U5[iLoop] = 0;
@@ -494,8 +491,7 @@ public class uiscm {
 				return new String();
 			}
 
-			String U5 = Base64.encodeToString(m_U5);
-			return U5;
+			return Base64.encodeToString(m_U5);
 		} catch (Exception e) {
 			m_nLastError = CONST.UIS_SYSTEM_ERROR;
 			m_Status = "System error: " + e.getMessage();
@@ -507,19 +503,18 @@ public class uiscm {
 	public String getCValueS64() {
 		String cvalue = new String();
 		byte[] k5 = new byte[20];
-		byte[] ranKey = new byte[32];
 		byte[] CKey = new byte[12];
 
-		ranKey = ZecureJ.getRandomKey();
+		byte[] ranKey = ZecureJ.getRandomKey();
 		System.arraycopy(ranKey, 0, CKey, 0, 12);
 
 		System.arraycopy(m_K5, 0, k5, 0, 20);
-		uisAES Uaaes = new uisAES(true);
-		if (!Uaaes.InitializeSea(k5)) {
+		uisAES K5aes = new uisAES(true);
+		if (!K5aes.InitializeSea(k5)) {
 			m_nLastError = CONST.UIS_AUTHENTICATION_FAILED;
 			return cvalue;
 		}
-		cvalue = Uaaes.EncryptText(CKey);
+		cvalue = K5aes.EncryptText(CKey);
 		return cvalue;
 	}
 
@@ -930,9 +925,9 @@ public class uiscm {
 		}
 
 		if (bFingerprint)
-			m_iKeyMask |= 0x10;
+			m_iKeyMask |= CONST.KEY_FINGERPRINT;
 		else
-			m_iKeyMask &= ~(0x10);
+			m_iKeyMask &= ~(CONST.KEY_FINGERPRINT);
 
 		m_nLastError = 0;
 	}
@@ -978,7 +973,7 @@ public class uiscm {
 			return false;
 		}
 
-		if ((m_bUsername == null) || (m_bUsername.length < 8)) {
+		if ((m_bUsername == null) || (m_bUsername.length < CONST.MIN_USERNAME_LENGTH)) {
 			m_State = STATE_3_91;
 			m_Status = "Username length error";
 			m_nLastError = CONST.UIS_USERNAME_ERROR;
@@ -997,7 +992,7 @@ public class uiscm {
 			return false;
 		}
 
-		if ((m_sPassword == null) || (m_sPassword.length() < 8)) {
+		if ((m_sPassword == null) || (m_sPassword.length() < CONST.MIN_PASSWORD_LENGTH)) {
 			m_State = STATE_3_91;
 			m_Status = "Password length error";
 			m_nLastError = CONST.UIS_PASSWORD_ERROR;
@@ -1017,7 +1012,7 @@ public class uiscm {
 		}
 
 		if ((m_bUsername == null) || (m_sPassword == null)
-				|| ((m_sPassword.length() + m_bUsername.length) < 16)) {
+				|| ((m_sPassword.length() + m_bUsername.length) < CONST.MIN_U_AND_P_LENGTH)) {
 			m_State = STATE_3_91;
 			m_Status = "Username/Password length error";
 			m_nLastError = CONST.UIS_U_AND_P_ERROR;
@@ -1040,7 +1035,7 @@ public class uiscm {
 		if ((m_iKeyMask & 4) > 0)
 			return CONST.PAD_AUTHENTICATION;
 
-		if ((m_iKeyMask & 2) > 0)
+		if ((m_iKeyMask & CONST.KEY_K5) > 0)
 			return CONST.K5_AUTHENTICATION;
 
 		m_nLastError = CONST.UIS_INVALID_PARAMETER;
@@ -1077,7 +1072,7 @@ public class uiscm {
 		boolean bBioData = false;
 		int iFingerprintLength = 0;
 
-		if ((m_iKeyMask & 0x10) > 0) {
+		if ((m_iKeyMask & CONST.KEY_FINGERPRINT) > 0) {
 			if ((m_fingerprint == null) || (m_fingerprint.length == 0)) {
 				m_nLastError = CONST.UIS_FINGERPRINT_ERROR;
 				return false;
@@ -1129,7 +1124,6 @@ public class uiscm {
 		System.arraycopy(m_Bp20, 0, baBioSeed, 0, 20);
 		System.arraycopy(m_B20, 0, baBioSeed, 20, m_B20.length);
 
-		new uisPRNG();
 		m_Bb = new byte[20];
 
 		if (!uisPRNG.SetGeneratorSeed(baBioSeed)
