@@ -1,6 +1,7 @@
 package AKT.CryptoModule.PPP;
 
 import AKT.Common.Base64;
+import AKT.Common.CONST;
 import AKT.Common.LIB;
 import AKT.CryptoModule.Encryption.uisAES;
 import AKT.CryptoModule.Hash.uishash;
@@ -14,7 +15,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
-import java.net.Socket;
 import java.net.URL;
 import java.net.URLConnection;
 import java.security.AccessController;
@@ -59,10 +59,10 @@ public class pingpongping {
     private int m_eBits = EBITS_1024;
     private byte[] m_baPingKey;
     private long m_nLastError;
-    private BigInteger m_p = BigInteger.valueOf(0);
-    private BigInteger m_e1 = BigInteger.valueOf(0);
-    private BigInteger m_d1 = BigInteger.valueOf(0);
-    private BigInteger m_key = BigInteger.valueOf(0);
+    private BigInteger m_p = ZERO;
+    private BigInteger m_e1 = ZERO;
+    private BigInteger m_d1 = ZERO;
+    private BigInteger m_key = ZERO;
 
     private static final BigInteger ZERO = BigInteger.valueOf(0);
     private static final BigInteger ONE = BigInteger.valueOf(1);
@@ -70,7 +70,7 @@ public class pingpongping {
     private static final BigInteger FIVE = BigInteger.valueOf(5);
     private static final BigInteger SIX = BigInteger.valueOf(6);
     
-    public static BigInteger save_bigd1 = BigInteger.valueOf(0);
+    public static BigInteger save_bigd1 = ZERO;
 
     private static final String p1024 = "155315526351482395991155996351231807220169644828378937433223838972232518351958838087073321845624756550146945246003790108045940383194773439496051917019892370102341378990113959561895891019716873290512815434724157588460613638202017020672756091067223336194394910765309830876066246480156617492164140095427773547319";
     private static final String e1_1024 = "9775946708954075513105450550018683278099002657566007032591109087139915126019509814779461256980775392304629751276791567952192046464423375586795491105751843";
@@ -134,19 +134,16 @@ public class pingpongping {
     }
 
     public String getPPPKey() {
-        String pingto = cotstr(m_key);
-        return pingto;
+        return cotstr(m_key);
     }
 
     public String getBigD1() {
         // return save_bigd1 as a Base64 string
-        String d1Out = cotstrWithB64(save_bigd1);
-        return d1Out;
+        return cotstrWithB64(save_bigd1);
     }
 
     public void setBigD1(String d1In) {
-        BigInteger d1 = cinstrWithB64(d1In);
-        save_bigd1 = d1;
+        save_bigd1 = cinstrWithB64(d1In);
     }
     
     public BigInteger[] GetBigE1D1() {
@@ -174,10 +171,6 @@ public class pingpongping {
             // d1 is the inverse of e1 modulo p - 1
             BigInteger x = m_p.subtract(ONE);
             d1 = m_e1.modInverse(x);
-
-            String KeyTo = this.cotstrWithB64(m_e1);
-
-            KeyTo = this.cotstrWithB64(d1);
         } else {
             // fixed test exponent; d1 is its inverse modulo p - 1 of the modulus in use
             m_e1 = new BigInteger(e1_1024);
@@ -197,16 +190,16 @@ public class pingpongping {
     }    
 
     public BigInteger GetBigP() {
-        BigInteger px = BigInteger.valueOf(0);
+        BigInteger px = ZERO;
         if (m_modulus == MOD_1024) {
             px = new BigInteger(p1024);
-            m_eBits = 768;
+            m_eBits = EBITS_1024;
         } else if (m_modulus == MOD_2048) {
             px = new BigInteger(p2048);
-            m_eBits = 1009;
+            m_eBits = EBITS_2048;
         } else if (m_modulus == MOD_3072) {
             px = new BigInteger(p3072);
-            m_eBits = 1857;
+            m_eBits = EBITS_3072;
         }
         
         m_p = px;
@@ -231,16 +224,11 @@ public class pingpongping {
     }
 
     public String pingUserData(String valueIn) {
-        String clearText = valueIn;
-        String encText = aes.EncryptText( clearText );
-
-        return encText;
+        return aes.EncryptText( valueIn );
     }
 
     public String decryptUserData(String valueIn) {
-        String clearText = valueIn;
-        String decText = aes.DecryptText( clearText );
-        return decText;
+        return aes.DecryptText( valueIn );
     }
 
     private String getpingData() {
@@ -279,17 +267,14 @@ public class pingpongping {
         this.m_p = px;
         this.m_d1 = dx;
 
-        String pingto = getpongData(pongto);
-        return pingto;
+        return getpongData(pongto);
 
     }
 
     public String getpongData(String pongto) {
         BigInteger c = cinstrWithB64(pongto);
         BigInteger d = c.modPow(m_d1, m_p);
-        String pingto = cotstrWithB64(d);
-
-        return pingto;
+        return cotstrWithB64(d);
 
     }
 
@@ -384,10 +369,10 @@ public class pingpongping {
 
     public BigInteger cinstrWithB64(String sInString) {
         String clearText = new String("");
-        BigInteger m = BigInteger.valueOf(0);
+        BigInteger m = ZERO;
 
         // get the first byte for char test
-        short zero = (short) ((byte) sInString.charAt(0) >>> 4 & 0xf);
+        short highNibble = (short) ((byte) sInString.charAt(0) >>> 4 & 0xf);
         try {
 
             clearText = Base64.decode(sInString);
@@ -395,7 +380,7 @@ public class pingpongping {
 
             byte[] cbyte; // a leading zero byte keeps the value positive
             int iIndex = 0;
-            if (zero > 0) {
+            if (highNibble > 0) {
                 cbyte = new byte[baTmp.length + 1];
                 cbyte[0] = 0;
                 iIndex = 1;
@@ -458,14 +443,12 @@ public class pingpongping {
     }
 
     public uisAES unlockAKTMasterKey() {
-        byte[] gl_ServerKey = new byte[32];
         String[] gl_UnlockNames = new String[6];
         String[] cNames = new String[6];
-        char[] keyBuffer = new char[90];
-        byte[] sKey = new byte[32];
+        char[] keyBuffer;
+        byte[] sKey = new byte[CONST.AES_KEY_SIZE];
 
         String pw = System.getProperty("AKT.masterKeyPassword", "PLACEHOLDER_PASSWORD"); // <-- test password by default
-        String testText = "a quick brown fox789"; // test string
         int nEncryptedLen;
 
         int kount = 0;
@@ -482,13 +465,12 @@ public class pingpongping {
         }
         // null terminate the important part
         keyBuffer[nEncryptedLen] = 0;
-        int iBytes = (int) keyBuffer[0];
+        int iBytes = keyBuffer[0];
 
         // read the field names from the key buffer
         int i = 0;
         for (int k = 0; k < iBytes; k++) {
             i++; // move to next field
-            int j = 0;
             kount = 0;
             StringBuffer cbuf = new StringBuffer();
             while (keyBuffer[i] != 0 && kount++ < 50) {
@@ -531,8 +513,8 @@ public class pingpongping {
 
         // fill 32 bytes from the 20-byte hash, separated by 0xCA fill bytes
         j = 0;
-        for (i = 0; i < 32; i++) {
-            if (j < 20)
+        for (i = 0; i < CONST.AES_KEY_SIZE; i++) {
+            if (j < CONST.SHS_DIGEST_SIZE)
             {
                 sKey[i] = kHash[j++];
             } else {
@@ -544,9 +526,7 @@ public class pingpongping {
         uisAES aes = new uisAES(true);
         aes.InitializeSea(sKey);
 
-        int mKeyLen = kount;
-
-        gl_ServerKey = aes.DecryptData(cbuf.toString());
+        byte[] gl_ServerKey = aes.DecryptData(cbuf.toString());
         if (gl_ServerKey == null) // no key file, or not opened by this password
             return null;
 
@@ -614,26 +594,17 @@ public class pingpongping {
     } // End HEXout
     
     public String[][] postViaHttpConnection(final String sendIn, final String urlIn, String socketIn) {
-        int debugging = 1;
-        boolean LOG_DEBUG = false;
-        final String serverUrl = urlIn;
-        final String DataSend = sendIn;
-        final String socketAddr = socketIn;
-        final String toSend = DataSend;
         final String[] Sinpt = new String[1];
-        final boolean ENABLE_SOCKET = false;
 
         String[][] retString = new String[2][2];
         boolean beginTag = false;
 
-        System.out.println("168 URL=" + serverUrl + "\n datasend=" + sendIn + "<--");
+        System.out.println("168 URL=" + urlIn + "\n datasend=" + sendIn + "<--");
 
         String msg = null;
         StringBuffer sb = new StringBuffer();
         StringBuffer tag = new StringBuffer();
         StringBuffer dataIn = new StringBuffer();
-        StringBuffer xb = new StringBuffer();
-        int rc = 0;
         int kVar = 0;
         int stopNow = 0;
         int state = 1;
@@ -647,23 +618,12 @@ public class pingpongping {
 
         AccessController.doPrivileged(new PrivilegedAction<Object>() {
             boolean LOG_DEBUG = false;
-            Socket socket;
-            StringBuffer tag = new StringBuffer();
-            StringBuffer dataIn = new StringBuffer();
-            StringBuffer xb = new StringBuffer();
             int rc = 0;
-            int kVar = 0;
-            int stopNow = 0;
-            int ch, i, k, l;
-            int state = 1;
+            int ch;
             int encState = 1;
 
-            Vector<String> values = null;
-            Vector<String> variables = null;
-            String buffer = null;
             StringBuffer sb = new StringBuffer();
             String msg = null;
-            String dataSend = DataSend;
             int iError = 0;
             InputStream is = null;
             OutputStream os = null;
@@ -671,7 +631,7 @@ public class pingpongping {
             public Object run() {
 
                 try {
-                    URL urlObj = new URL(serverUrl);
+                    URL urlObj = new URL(urlIn);
                     URLConnection connection = urlObj.openConnection();
                     HttpURLConnection httppost = (HttpURLConnection) connection;
                     httppost.setUseCaches(false);
@@ -686,7 +646,7 @@ public class pingpongping {
                     httppost.connect();
 
                     DataOutputStream dos = new DataOutputStream(os = httppost.getOutputStream());
-                    dos.write(toSend.getBytes());
+                    dos.write(sendIn.getBytes());
                     dos.flush();
                     dos.close();
 
@@ -702,11 +662,6 @@ public class pingpongping {
                         msg = "";
                         DataInputStream dis = new DataInputStream(is);
 
-                        values = new Vector<>();
-                        variables = new Vector<>();
-
-                        tag = new StringBuffer();
-                        dataIn = new StringBuffer();
                         sb = new StringBuffer();
 
                         if (LOG_DEBUG) {
@@ -725,7 +680,7 @@ public class pingpongping {
                         while ((ch = dis.read()) != -1) {
                             header.append((char) ch);
                             System.out.print(header.toString() + " ");
-                            if (ch == (int) '#') {
+                            if (ch == '#') {
                                 System.out.println("306 action=" + action.toString());
                                 break;
                             }
@@ -739,7 +694,7 @@ public class pingpongping {
                         while ((ch = dis.read()) != -1) {
                             header.append((char) ch);
                             System.out.print(header.toString() + " ");
-                            if (ch == (int) '#') {
+                            if (ch == '#') {
                                 System.out.println("\n sInLen=" + sInLen.toString());
                                 inLen = Integer.parseInt(sInLen.toString());
                                 System.out.println("321 inLen=" + inLen);
@@ -759,7 +714,7 @@ public class pingpongping {
                             header.append((char) ch);
                             System.out.print(header.toString() + " ");
                             message.append((char) ch);
-                            if (ch == (int) '|') {
+                            if (ch == '|') {
                                 System.out.println("329 junk=" + message.toString());
                                 break;
                             }
@@ -826,24 +781,24 @@ public class pingpongping {
             for (int k = 0; k < l; k++) {
                 ch = buffer.charAt(k);
                 sb.append((char) ch);
-                if ((char) ch == pingpongping.m_SOH) {
+                if (ch == pingpongping.m_SOH) {
                     msg += '<';
-                } else if ((char) ch == pingpongping.m_EOM) {
+                } else if (ch == pingpongping.m_EOM) {
                     msg += '>';
-                } else if ((char) ch == pingpongping.m_EOT) {
+                } else if (ch == pingpongping.m_EOT) {
                     msg += '+';
                 } else {
                     msg += (char) ch;
                 }
 
                 // classify the character
-                if ((char) ch == pingpongping.m_SOH) {
+                if (ch == pingpongping.m_SOH) {
                     charAct = 0;
-                } else if ((char) ch == '=') {
+                } else if (ch == '=') {
                     charAct = 2;
-                } else if ((char) ch == pingpongping.m_EOM) {
+                } else if (ch == pingpongping.m_EOM) {
                     charAct = 3;
-                } else if ((char) ch == pingpongping.m_EOT) {
+                } else if (ch == pingpongping.m_EOT) {
                     charAct = 4;
                 } else {
                     charAct = 1;
