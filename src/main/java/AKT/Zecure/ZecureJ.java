@@ -1,6 +1,7 @@
 package AKT.Zecure;
 
 import AKT.Common.Base64;
+import AKT.Common.CONST;
 import AKT.Common.LIB;
 import AKT.CryptoModule.Encryption.uisAES;
 import AKT.CryptoModule.Hash.uishash;
@@ -20,9 +21,9 @@ public class ZecureJ {
   private static final String RANDOM_GENERATOR_ALGORITHM = "SHA1PRNG";
   private static final int RANDOM_KEY_SIZE = 128;//Bits
   private static final int AES_KEY_SIZE = 32;//Bytes
-  private static final int lAES_KEY_SIZE = 16;//Bytes
-  private static final int toEncrypt = 0;
-  private static final int toDecrypt = 1;
+  private static final int AES128_KEY_SIZE = 16;//Bytes
+  private static final int TO_ENCRYPT = 0;
+  private static final int TO_DECRYPT = 1;
   private static Cipher cipher;
 
   public ZecureJ() {
@@ -68,7 +69,6 @@ public class ZecureJ {
         try {
 
       RandomAccessFile uKeystream = new RandomAccessFile(uKeyFile, "r");
-      int l = (int) uKeystream.length();
       String Sp =  uKeystream.readLine();   
       uKeystream.close();
 
@@ -113,8 +113,7 @@ public class ZecureJ {
 
         int l = (int) uKeystream.length();
         System.out.println("ZecureJ 189 file length =" + l);
-        String sp = null;
-        sp =  uKeystream.readLine();
+        String sp =  uKeystream.readLine();
         uKeystream.close();
         // sp should have one line
 
@@ -146,16 +145,12 @@ public class ZecureJ {
                 int uLen = userIn.length();
                 int pLen = password.length();
                 byte[] UName = new byte[2*uLen];
-                byte[] UPass = new byte[2*uLen];
-                StringBuffer sName = new StringBuffer();
                 StringBuffer sPass = new StringBuffer();
                 int j = 0;
                 int i;
                 for (i = 0; i < uLen; i++) {
                    UName[j++] = (byte)userIn.charAt(i);
                    UName[j++] = 0;
-                   sName.append(userIn.charAt(i));
-                   sName.append('\0');
                 }
                 for (i = 0; i < pLen; i++) {
                    sPass.append(password.charAt(i));
@@ -215,15 +210,12 @@ public class ZecureJ {
         int holdLength = 0;
         int fl = 0;
         int errorCode = 0;
-        byte outp[] = new byte[4];
         boolean imageFile = false;
         int encSize = 512 * 1024;
         RandomAccessFile istream = null;
         RandomAccessFile ostream = null;
         int[] zpcHeaderFields = {12, 1, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0};
-        int[] nzpcHeader = zpcHeaderFields;
         int[] imgHeaderFields = {12, 1, 0, 1, 0, 1, 0, 0, 0, 0, 0, 0};
-        int[] nimgHeader = imgHeaderFields;
         int i;
         System.out.println("ZecureJ: 272 dataFile=" + dataFile);
 
@@ -240,9 +232,9 @@ public class ZecureJ {
                 " imageFile=" + imageFile);
         for(i = 0; i < 12; i++){
         if(imageFile)
-            System.out.print(nimgHeader[i] + " ");
+            System.out.print(imgHeaderFields[i] + " ");
         else
-            System.out.print(nzpcHeader[i] + " ");
+            System.out.print(zpcHeaderFields[i] + " ");
         }
         System.out.println("\n");
 
@@ -266,9 +258,9 @@ public class ZecureJ {
         ostream.setLength(0);
         for(i = 0; i < 12; i++){
           if(imageFile)
-        	  ostream.writeByte((byte) nimgHeader[i]);
+        	  ostream.writeByte(imgHeaderFields[i]);
           else
-              ostream.writeByte((byte) nzpcHeader[i]);
+              ostream.writeByte(zpcHeaderFields[i]);
         }} catch (IOException e){
           System.out.println("ZecureJ: 407 Error: " + e.toString());
           errorCode = -5;
@@ -280,7 +272,7 @@ public class ZecureJ {
 
                 int fPos;
                 byte[] bResult;
-                byte[] encData = new byte[fl];
+                byte[] encData;
                 int nChunkSize = 0;
 
                 // We ASSUME file is too large to manipulate in memory
@@ -297,9 +289,9 @@ public class ZecureJ {
                 	istream.readFully(encData);
 
                 	if(imageFile){
-                		if(encData.length >= lAES_KEY_SIZE){
-                			bResult = aes.EncryptRaw(encData, lAES_KEY_SIZE);
-                			for(int j = 0; j < lAES_KEY_SIZE; j++)
+                		if(encData.length >= AES128_KEY_SIZE){
+                			bResult = aes.EncryptRaw(encData, AES128_KEY_SIZE);
+                			for(int j = 0; j < AES128_KEY_SIZE; j++)
                 				encData[j] =  bResult[j];
                 		}
                 		ostream.write(encData);
@@ -335,18 +327,14 @@ public class ZecureJ {
                 byte[] nPacketSize = new byte[4];
                 LIB.get_string(nChunkSize, nPacketSize);
 
-                StringBuffer sPack = new StringBuffer();
                 for(i = 0; i < 4; i++){
                          System.out.print("ZecureJ: 375 " + nPacketSize[i] + "<>");
-                        sPack.append(nPacketSize[i]);
                 }
                 byte[] littleEndian = LIB.Endian(nPacketSize);
 
-                StringBuffer chunkHeader = new StringBuffer();
                 ostream.seek(8);
                 for (i = 0; i < 4; i++) {
                     ostream.writeByte(littleEndian[i]);
-                    chunkHeader.append(littleEndian[i]);
                 }
 
                 istream.close();
@@ -372,7 +360,6 @@ public class ZecureJ {
     public static int decryptFile(String zpcFile, uisAES aes, boolean deleteFile){
 
         int nHeaderSize = 0;
-        int holdLength = 0;
         int errorCode = 0;
         byte outp[] = new byte[4];
         boolean imageFile = false;
@@ -393,9 +380,7 @@ public class ZecureJ {
         RandomAccessFile istream = new RandomAccessFile(zpcFile, "r");
         int fPos = (int)istream.getFilePointer();
         int fl = (int)istream.length();
-        int k = 0;
         int j = 0;
-        StringBuffer header = new StringBuffer();
 
         // get the header
         int i;
@@ -403,7 +388,6 @@ public class ZecureJ {
 
             byte chx = (byte)istream.readUnsignedByte();
             System.out.print(chx + " ");
-            header.append(chx + ".");
             nHeaderSize = chx;
         }
 
@@ -463,9 +447,9 @@ public class ZecureJ {
 
                  if(imageFile){
 
-            if(encData.length >= lAES_KEY_SIZE){
-            bResult = aes.DecryptRaw(encData, lAES_KEY_SIZE);
-            for(j = 0; j < lAES_KEY_SIZE; j++)
+            if(encData.length >= AES128_KEY_SIZE){
+            bResult = aes.DecryptRaw(encData, AES128_KEY_SIZE);
+            for(j = 0; j < AES128_KEY_SIZE; j++)
                 encData[j] =  bResult[j];
             }
 
@@ -521,18 +505,13 @@ public class ZecureJ {
 
     public static int CreateKey(String uKeyFile, String userIn, String password, byte[] fek){
 
-        byte[] randZ = new byte[20];
-        byte[] fekz = new byte[AES_KEY_SIZE];
-        uisAES aesK5 = new uisAES();
-        uisPRNG prng1 = new uisPRNG();
-        String rawFile = "kekFile.raw";
         String toFile = null;
 
         try {
 
             System.out.println("ZecureJ 631 CreateKey");
             // create the fek
-            fekz = getRandomKey();
+            byte[] fekz = getRandomKey();
 
             for(int i = 0; i < AES_KEY_SIZE; i++)
                 fek[i] = fekz[i];
@@ -588,20 +567,16 @@ public class ZecureJ {
         RandomAccessFile uKeystream = new RandomAccessFile(oldArgs[2], "r");
 
         int l = (int) uKeystream.length();
-        String sp = null;
-        sp =  uKeystream.readLine();   // sp should have one line
+        String sp =  uKeystream.readLine();   // sp should have one line
         uKeystream.close();
 
 
         int index = sp.indexOf("=");
         if (index < 0){
         System.out.println("ZecureJ: 682 error in extracting data from keyfile=" + oldArgs[2]);
-        fek = new byte[2];
-        fek[0] = 50;
         return -2;
         }
 
-        String headPart = sp.substring(0, index+1);
         String toDecrypt = sp.substring(index+1);
         String decrypted = null;
         int decLen = 0;
@@ -630,8 +605,6 @@ public class ZecureJ {
                  int uLen = oldArgs[0].length();
                  int pLen = oldArgs[1].length();
                  byte[] UName = new byte[2*uLen];
-                 byte[] UPass = new byte[2*uLen];
-                 StringBuffer sName = new StringBuffer();
                  StringBuffer sPass = new StringBuffer();
                  int j = 0;
                  int i;
@@ -639,9 +612,6 @@ public class ZecureJ {
                  for (i = 0; i < uLen; i++) {
                     UName[j++] = (byte)oldArgs[0].charAt(i);
                     UName[j++] = 0;
-
-                    sName.append(oldArgs[0].charAt(i));
-                    sName.append('\0');
                  }
 
                  for (i = 0; i < pLen; i++) {
@@ -711,7 +681,7 @@ public class ZecureJ {
         // create the key file from the fek
 
          String FEK = aesK5.EncryptText(fek);
-         String toFile = "PseudoBio=" + FEK + '\n';
+         String toFile = CONST.KEY_FILE_PSEUDOBIO + FEK + '\n';
          System.out.println("ZecureJ: 824 toFile=" + toFile);
         RandomAccessFile ostream = new RandomAccessFile(oldArgs[2], "rw");
         ostream.writeBytes(toFile);
@@ -741,7 +711,7 @@ public class ZecureJ {
             }
 
             int i;
-            for (i = 0; i < lAES_KEY_SIZE; i++) {
+            for (i = 0; i < AES128_KEY_SIZE; i++) {
                 fek[i] = randZ[i];
             }
 
@@ -752,8 +722,8 @@ public class ZecureJ {
                 return -2;
             }
 
-            for (i = 0; i < lAES_KEY_SIZE; i++) {
-                fek[i + lAES_KEY_SIZE] = randZ[i];
+            for (i = 0; i < AES128_KEY_SIZE; i++) {
+                fek[i + AES128_KEY_SIZE] = randZ[i];
             }
         } catch (Exception e) {
             System.out.println("ZecureJ: 871 Error: " + e.toString());
@@ -764,11 +734,7 @@ public class ZecureJ {
     //////////  Build the KEY  FILE
     public static String BuildKeyForFile(String userIn, String password, byte[] fek){
 
-        byte[] randZ = new byte[20];
-
         uisAES aesK5 = new uisAES();
-        uisPRNG prng1 = new uisPRNG();
-        String rawFile = "kekFile.raw";
         String toFile = null;
 
         try {
@@ -809,7 +775,7 @@ public class ZecureJ {
 
 
             String FEK = aesK5.EncryptText(fek);
-            toFile = "PseudoBio=" + FEK + '\n';
+            toFile = CONST.KEY_FILE_PSEUDOBIO + FEK + '\n';
             System.out.println("ZecureJ: 942 toFile=" + toFile);
         } catch (Exception e){
             System.out.println("ZecureJ: 945 Error: " + e.toString());
@@ -822,12 +788,11 @@ public class ZecureJ {
 
         int errorCode = 0;
         int headerLength = 12;
-        byte[] fek = new byte[32]; // for encryption key
         byte[] tokenK5 = {'K','5','S','h','a','r','e','T','o','k','e','n'};
         byte[] tokenPB = {'P','B','S','h','a','r','e','T','o','k','e','n'};
         uisAES oldAES = new uisAES();
         uisAES newAES = new uisAES();
-        byte[] FEK = new byte[32]; // existing encryption key encrypted with oldKey
+        byte[] FEK = new byte[AES_KEY_SIZE]; // existing encryption key encrypted with oldKey
         byte[] outp = new byte[4];
         byte[] token9 = new byte[12];
         boolean imageFile = false;
@@ -849,7 +814,7 @@ public class ZecureJ {
                     System.out.println("ZecureJ: 975 Last error: " + oldAES.GetLastError() + ".");
                     return -1;
                 }
-                FEK = oldAES.DecryptRaw(FEK, 32);
+                FEK = oldAES.DecryptRaw(FEK, AES_KEY_SIZE);
 
                 if(isK5 == 2) { // create the Token9 and replace the token9
                     Token9 = createToken(newKey);
@@ -868,7 +833,7 @@ public class ZecureJ {
                     return -1;
                 }
 
-                FEK = newAES.EncryptRaw(FEK, 32);
+                FEK = newAES.EncryptRaw(FEK, AES_KEY_SIZE);
                 String FEKStr = Base64.encodeToString(FEK);
                 System.out.println("ZecureJ: 1009 FEKStr(FEK)=" + FEKStr);
 
@@ -876,7 +841,6 @@ public class ZecureJ {
                 RandomAccessFile iostream = new RandomAccessFile(zpcFile, "rw");
 
                 iostream.seek(headerLength);
-                String enFEK = Base64.encodeToString(FEK);
                 String tokStr = LIB.GetStringFromBytes(token9);
                 System.out.println("ZecureJ: 1021 token9=" + tokStr);
 
@@ -899,10 +863,8 @@ public class ZecureJ {
 
     public static boolean[] getFileHeader(String zpcFile, byte[] outp, byte[] token9, byte[] FEK) {
 
-        int errorCode = 0;
         boolean[] bRet = new boolean[3];
         int i = 0;
-        int k = 0;
         int j = 0;
 
         for(i = 0; i < 3; i++)
@@ -913,17 +875,13 @@ public class ZecureJ {
            RandomAccessFile istream = new RandomAccessFile(zpcFile, "r");
            long fpos = istream.getFilePointer();
            System.out.println("ZecureJ: 1056 file position=" + fpos);
-           StringBuffer header = new StringBuffer();
            for (i = 0; i < 6; i++) {
                byte chx = (byte) istream.readUnsignedByte();
                System.out.print(chx + " ");
-               if(i == 0){
-                   byte b = chx;
-               }
                if (i == 5) { // the flags byte
                    bRet[0] = (chx & 0x01) == 0x01; // image file
-                   byte logT = (byte)((byte)chx & 0x20);
-                   byte logS = (byte)((byte)chx & 0x40);
+                   byte logT = (byte)(chx & 0x20);
+                   byte logS = (byte)(chx & 0x40);
                    System.out.println("1075 logT=" + logT + " logS=" + logS);
                
                   if( (chx & 0x20) == 0x20) {
@@ -951,7 +909,6 @@ public class ZecureJ {
                 System.out.print(bRet[i] + " ");
             System.out.println();
         // body size for next 4 bytes
-        StringBuffer dataIn = new StringBuffer();
         for (i = 0; i < 4; i++) {
 
             outp[i] = (byte) istream.readUnsignedByte();
@@ -971,8 +928,8 @@ public class ZecureJ {
             }
         }
         if(bRet[2]){
-           for(j = 0; j < 32; j++){
-           byte chx = (byte) istream.readByte();
+           for(j = 0; j < AES_KEY_SIZE; j++){
+           byte chx = istream.readByte();
             FEK[j] = chx;
             }
         }
@@ -983,7 +940,6 @@ public class ZecureJ {
      } catch (Exception e){
             System.out.println("ZecureJ: 1117 Error: " + e.toString());
             bRet = null;
-            errorCode = -1;
      }
     return bRet;
     }
@@ -995,7 +951,6 @@ public class ZecureJ {
         try {
         RandomAccessFile istream = new RandomAccessFile(zpcFile, "r");
         System.out.print("ZecureJ: 1114 header=");
-        StringBuffer header = new StringBuffer();
 
         // get the header
         for(int i = 0; i < 12; i++){
@@ -1015,8 +970,6 @@ public class ZecureJ {
     // using 7 bytes of each long
     public static byte[] getRandomKey(){
 
-        byte[] randZ = new byte[20];
-        uisPRNG prng1 = new uisPRNG();
         byte[] fek = new byte[AES_KEY_SIZE];  // cipher mechanism
 
         try {
@@ -1026,7 +979,7 @@ public class ZecureJ {
         int iShift = 0;
         long tmpLong = rn.nextLong();
 
-        for(iLoop = 0; iLoop < 32; iLoop++){
+        for(iLoop = 0; iLoop < AES_KEY_SIZE; iLoop++){
           fek[iLoop] = (byte)(tmpLong >> iShift & 0x00000000000000ff);
 
           iShift+=8;
@@ -1039,7 +992,6 @@ public class ZecureJ {
 
         } catch (Exception e){
             System.out.println("ZecureJ: 1454 Error: " + e.toString());
-            fek = null;
             return null;
         }
        
@@ -1048,14 +1000,14 @@ public class ZecureJ {
     ////////   Get a cipher object and initialize with the file encryption key (fek)
     public static int initAES(byte[] secretKey, int aesType) throws Exception {
 
-        byte[] fek = new byte[lAES_KEY_SIZE];
+        byte[] fek = new byte[AES128_KEY_SIZE];
         int l =  secretKey.length;
         System.out.println("ZecureJ: 1468 Key length=" + l);
 
-        if(l > lAES_KEY_SIZE)
-          l = lAES_KEY_SIZE;
+        if(l > AES128_KEY_SIZE)
+          l = AES128_KEY_SIZE;
         // short keys are padded with 0xD0
-        for(int i = 0; i < lAES_KEY_SIZE; i++) {
+        for(int i = 0; i < AES128_KEY_SIZE; i++) {
           fek[i] = (byte) 0xD0;
           if(i < l)
         fek[i] = secretKey[i];
@@ -1063,7 +1015,7 @@ public class ZecureJ {
         System.out.println("ZecureJ: 1477 Key length=" + fek.length);
     SecretKeySpec secretKeySpec = new SecretKeySpec(fek, CIPHER_ALGORITHM);
     cipher = Cipher.getInstance(CIPHER_ALGORITHM);
-    if(aesType == toEncrypt)
+    if(aesType == TO_ENCRYPT)
         cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec);
     else
         cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
@@ -1073,20 +1025,17 @@ public class ZecureJ {
     public static byte[] updateAES(byte[] clear) throws Exception {
 
     System.out.println("ZecureJ: 1490 update l=" + clear.length);
-    byte[] encrypted = cipher.update(clear);
-    return encrypted;
+    return cipher.update(clear);
     }
     ///////// finish with final chunk or the whole thing
     public static byte[] finishAES(byte[] clear) throws Exception {
 
-    byte[] encrypted = cipher.doFinal(clear);
-    return encrypted;
+    return cipher.doFinal(clear);
     }
 
     public static byte[] finishAES() throws Exception {
 
-    byte[] encrypted = cipher.doFinal();
-    return encrypted;
+    return cipher.doFinal();
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////////
@@ -1097,7 +1046,6 @@ public static int encryptFileSFF(String dataFile, String FEKB64, boolean deleteF
 
         int holdLength = 0;
         int errorCode = 0;
-        byte outp[] = new byte[4];
         String token9 = "DefaultToken";
         boolean imageFile = isImage;
         uisAES aes = new uisAES();
@@ -1105,24 +1053,19 @@ public static int encryptFileSFF(String dataFile, String FEKB64, boolean deleteF
         int fl = 0;
 
         int[] zpcHeaderFields = {12, 1, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0};
-        int[] nzpcHeader = zpcHeaderFields;
-        int[] imgHeaderFields = {12, 1, 0, 1, 0, 1, 0, 0, 0, 0, 0, 0};
-        int[] nimgHeader = imgHeaderFields;
-        int[] tffHeaderFields = {12, 1, 0, 1, 0, 1, 1, 0, 0, 0, 0, 0};
-        int[] TFFHeader = tffHeaderFields;
         int i;
 
         System.out.println("ZecureJ: 1524 dataFile=" + dataFile);
 
         if(imageFile)
-            nzpcHeader[5] |= 1;
+            zpcHeaderFields[5] |= 1;
         if(isTFF)
-            nzpcHeader[5] |= 32;
+            zpcHeaderFields[5] |= 32;
 
         // get the file encryption key
         byte[] fek;
         if(isSFF){
-            nzpcHeader[5] |= 64;
+            zpcHeaderFields[5] |= 64;
             fek = getRandomKey();
         } else { // decode the B64 string
             fek = Base64.decodeToBytes(FEKB64);
@@ -1141,7 +1084,7 @@ public static int encryptFileSFF(String dataFile, String FEKB64, boolean deleteF
                 " zpc outfile=" + outFile +
                 " imageFile=" + imageFile);
         for(i = 0; i < 12; i++){
-        System.out.print(nzpcHeader[i] + " ");
+        System.out.print(zpcHeaderFields[i] + " ");
         }
         System.out.println("\n");
 
@@ -1156,7 +1099,7 @@ public static int encryptFileSFF(String dataFile, String FEKB64, boolean deleteF
         RandomAccessFile ostream = new RandomAccessFile(outFile, "rw");
         ostream.setLength(0);
         for( i = 0; i < 12; i++)
-        	ostream.writeByte(nzpcHeader[i]);
+        	ostream.writeByte(zpcHeaderFields[i]);
         // write the tff and/or sff token and the fek wrapped under the FEKB64 key
         if(isTFF) {
            for (i = 0; i < 12; i++)
@@ -1166,11 +1109,11 @@ public static int encryptFileSFF(String dataFile, String FEKB64, boolean deleteF
         if(isSFF) {
            uisAES aesKEK = new uisAES();
            aesKEK.InitializeSea(Base64.decodeToBytes(FEKB64));
-           ostream.write(aesKEK.EncryptRaw(fek, 32));
+           ostream.write(aesKEK.EncryptRaw(fek, AES_KEY_SIZE));
           }
 
             byte[] bResult;
-            byte[] encData = new byte[fl];
+            byte[] encData;
             int nChunkSize = 0;
 
             // We ASSUME file is too large to manipulate in memory
@@ -1184,7 +1127,7 @@ public static int encryptFileSFF(String dataFile, String FEKB64, boolean deleteF
             encData = new byte[nChunkSize]; // prepare for reading
             // initialize the cipher
             int fPos;
-            i = initAES(fek, toEncrypt);
+            initAES(fek, TO_ENCRYPT);
             System.out.println("ZecureJ: 1608 initAES finished");
 
                 for (i = 0; i < numReads; i++){
@@ -1230,18 +1173,14 @@ public static int encryptFileSFF(String dataFile, String FEKB64, boolean deleteF
                 byte[] nPacketSize = new byte[4];
                 LIB.get_string(nChunkSize, nPacketSize);
 
-                StringBuffer sPack = new StringBuffer();
                 for(i = 0; i < 4; i++){
                          System.out.print(nPacketSize[i] + "<>");
-                        sPack.append(nPacketSize[i]);
                 }
                 byte[] littleEndian = LIB.Endian(nPacketSize);
 
-                StringBuffer chunkHeader = new StringBuffer();
                 ostream.seek(8);
                 for (i = 0; i < 4; i++) {
                     ostream.writeByte(littleEndian[i]);
-                    chunkHeader.append(littleEndian[i]);
                 }
 
                 istream.close();
@@ -1269,18 +1208,14 @@ public static int encryptFileSFF(String dataFile, String FEKB64, boolean deleteF
 
     public static int decryptFileSFF(String zpcFile, uisAES aes, boolean deleteFile){
 
-        int nHeaderSize = 0;
-        int holdLength = 0;
         int errorCode = 0;
         byte outp[] = new byte[4];
         byte token9[] = new byte[12];
-        byte[] FEK = new byte[32];
-        byte[] fek = new byte[32];
+        byte[] FEK = new byte[AES_KEY_SIZE];
         boolean imageFile = false;
         boolean isTFF = false;
         boolean isSFF = false;
         int decSize = ((512 * 1024)+16);
-        String K5Token = "K5ShareToken";
         uisAES aesFEK = new uisAES();
         int i;
         String Token9 = null;
@@ -1345,7 +1280,7 @@ public static int encryptFileSFF(String dataFile, String FEKB64, boolean deleteF
                 " fileSize=" + fl + " FEK=" + FEK.length);
         // init the cipher
         try {
-        bResult = aes.DecryptRaw(FEK, 32);
+        bResult = aes.DecryptRaw(FEK, AES_KEY_SIZE);
         
         aesFEK.SetAppendEDC(true);
         System.out.println("ZecureJ: 1775 bResult=" + bResult.length);
@@ -1355,7 +1290,7 @@ public static int encryptFileSFF(String dataFile, String FEKB64, boolean deleteF
             ostream.close();
             return -4;
                 }
-            i = initAES(bResult, toDecrypt);
+            initAES(bResult, TO_DECRYPT);
             System.out.println("ZecureJ: 1779initAES finished");
         } catch (Exception e){
             System.out.println("ZecureJ: 1780 Error: " + e.toString());
@@ -1369,7 +1304,7 @@ public static int encryptFileSFF(String dataFile, String FEKB64, boolean deleteF
         if (isTFF)
             floc += 12;
         if(isSFF)
-            floc +=32;
+            floc +=AES_KEY_SIZE;
         System.out.println("ZecureJ: 1813 floc=" + floc);
         istream.seek(floc);
         fPos = (int) istream.getFilePointer();
@@ -1387,7 +1322,6 @@ public static int encryptFileSFF(String dataFile, String FEKB64, boolean deleteF
                     bResult = updateAES(encData);
                 }
                 ostream.write(bResult);
-                holdLength = bResult.length; // may hold padding char
             } else {
                 bResult = aesFEK.DecryptData(encData);
 
