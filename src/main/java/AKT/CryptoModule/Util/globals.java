@@ -75,7 +75,7 @@ public class  globals
 	private static String[] tradeTags = new String[numTags];
 
 	private static Vector<String> holdVector = new Vector<String>();
-	private static int isNewVector = 0;
+	private static int vectorCount = 0;
 
 	/* ************************************************************************
 
@@ -682,12 +682,12 @@ synchronized static public void setTradeTags(String[] tradeTagsIn)
 	synchronized public void setVectorCount(int inValue)
 	{
 		// Nothing here ties this value to holdVector, and setNewVector does not reset it.
-		isNewVector = inValue;
+		vectorCount = inValue;
 	}
 
 
 	synchronized public int getVectorCount()
 	{
-		return isNewVector;
+		return vectorCount;
 	}
 }
