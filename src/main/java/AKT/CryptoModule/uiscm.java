@@ -911,7 +911,7 @@ public class uiscm {
 			outString += " ";
 			if (cDatain[iLoop] < 16)
 				outString += "0";
-			outString += Integer.toHexString((int) cDatain[iLoop])
+			outString += Integer.toHexString(cDatain[iLoop])
 					.toUpperCase();
 		}
 		return outString;

@@ -795,19 +795,17 @@ public class ZecureJ {
         byte[] FEK = new byte[AES_KEY_SIZE]; // existing encryption key encrypted with oldKey
         byte[] outp = new byte[4];
         byte[] token9 = new byte[12];
-        boolean imageFile = false;
         boolean isTFF = false;
         boolean isSFF = false;
 
         try {
             boolean[] bRes = getFileHeader(zpcFile, outp, token9, FEK);
-            imageFile = bRes[0];
             isTFF = bRes[1];
             isSFF = bRes[2];
             String Token9 = LIB.GetStringFromBytes(token9);
             System.out.println("ZecureJ: 966 Token9=" + Token9);
 
-            if(bRes[2]) {
+            if(isSFF) {
                 // get the file FEK and old key and re-encrypt FEK
                 if (!oldAES.InitializeSea(oldKey, oldKey.length)) {
                     System.out.println("ZecureJ: 974 Failed to initialize the encryption class.");
